@@ -1,0 +1,40 @@
+package dev.fendavia.flash.command.essentials;
+
+import co.aikar.commands.BaseCommand;
+import co.aikar.commands.annotation.CommandAlias;
+import co.aikar.commands.annotation.CommandCompletion;
+import co.aikar.commands.annotation.CommandPermission;
+import co.aikar.commands.annotation.Default;
+import co.aikar.commands.annotation.Name;
+import co.aikar.commands.annotation.Optional;
+
+import dev.fendavia.flash.Flash;
+import dev.fendavia.flash.FlashPlayer;
+import dev.fendavia.flash.util.bukkit.CC;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+@CommandAlias("clear|ci|clearinv|clearinventory")
+@CommandPermission("flash.command.clear")
+public class ClearCommand extends BaseCommand {
+
+    @Default
+    @CommandCompletion("@target")
+    public static void clear(CommandSender sender, @Name("target") @Optional FlashPlayer target) {
+        if (target == null && sender instanceof Player) {
+            target = new FlashPlayer(((Player) sender).getUniqueId(), sender.getName());
+        }
+        if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()))) {
+            sender.sendMessage(CC.translate("&aSuccessfully cleared inventory."));
+            return;
+        }
+
+        target.getPlayer().getInventory().clear();
+        target.getPlayer().getInventory().setArmorContents(null);
+        target.getPlayer().updateInventory();
+        sender.sendMessage(CC.translate("&aSuccessfully cleared inventory."));
+    }
+
+
+}
