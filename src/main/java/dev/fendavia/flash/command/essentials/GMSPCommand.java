@@ -27,7 +27,7 @@ public class GMSPCommand extends BaseCommand {
             target = new FlashPlayer(((Player) sender).getUniqueId(), sender.getName());
         }
         if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()))) {
-            sender.sendMessage(CC.translate("&6" + target.getPlayer().getName() + "'s GameMode&7: &fSPECTATOR"));
+            sender.sendMessage(CC.translate("&6" + Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()) + "'s GameMode&7: &fSPECTATOR"));
             return;
         }
 

@@ -64,7 +64,7 @@ public class InvseeCommand extends BaseCommand {
 
         // A target whose cached name is a key in the spoof player map gets a generic error instead
         // of an inventory.
-        if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getUniqueId()))) {
+        if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(targetUUID))) {
             sender.sendMessage(CC.translate("&cThere was an error performing this command..."));
             return;
         }

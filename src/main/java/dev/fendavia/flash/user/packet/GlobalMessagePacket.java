@@ -1,0 +1,68 @@
+package dev.fendavia.flash.user.packet;
+
+import com.google.gson.JsonObject;
+
+import dev.fendavia.flash.FlashLanguage;
+import dev.fendavia.flash.util.bukkit.CC;
+import dev.fendavia.libs.pidgin.PidginHandler;
+import dev.fendavia.libs.pidgin.packet.Packet;
+import dev.fendavia.libs.pidgin.packet.handler.IncomingPacketHandler;
+import dev.fendavia.libs.pidgin.packet.listener.PacketListener;
+import lombok.NoArgsConstructor;
+
+import org.bukkit.Bukkit;
+
+/**
+ * A line for every player on every server.
+ */
+@NoArgsConstructor
+public class GlobalMessagePacket implements Packet, PacketListener {
+
+    private String message;
+
+    private JsonObject object = new JsonObject();
+
+    public GlobalMessagePacket(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public int id() {
+        return 3160;
+    }
+
+    @Override
+    public JsonObject serialize() {
+        object.addProperty("message", message);
+
+        return object;
+    }
+
+    @Override
+    public void deserialize(JsonObject object) {
+        this.object = object;
+    }
+
+    public String message() {
+        return object.get("message").getAsString();
+    }
+
+    @Override
+    public void send(PidginHandler pidgin) {
+        if (!FlashLanguage.REDIS_USAGE.getBoolean()) {
+            serialize();
+            onReceive(this);
+            return;
+        }
+        Packet.super.send(pidgin);
+    }
+
+    @IncomingPacketHandler
+    public void onReceive(GlobalMessagePacket packet) {
+        String text = CC.translate(packet.message());
+
+        Bukkit.getOnlinePlayers().forEach(player -> player.sendMessage(text));
+        Bukkit.getConsoleSender().sendMessage(text);
+    }
+
+}

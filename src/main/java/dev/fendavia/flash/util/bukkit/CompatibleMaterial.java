@@ -1,0 +1,25 @@
+package dev.fendavia.flash.util.bukkit;
+
+import java.util.Locale;
+import java.util.Map;
+
+import org.bukkit.Material;
+
+// Material by name, legacy (pre-1.13) names included; never null (unknown names give BARRIER).
+public class CompatibleMaterial {
+
+    private static final Map<String, String> LEGACY = Map.of(
+            "BOOK_AND_QUILL", "WRITABLE_BOOK",
+            "WOOL", "WHITE_WOOL",
+            "SKULL_ITEM", "PLAYER_HEAD",
+            "STAINED_GLASS_PANE", "WHITE_STAINED_GLASS_PANE",
+            "WATCH", "CLOCK",
+            "EXP_BOTTLE", "EXPERIENCE_BOTTLE");
+
+    public static Material getMaterial(String name) {
+        if (name == null) return Material.BARRIER;
+        String key = name.trim().toUpperCase(Locale.ROOT).replace(' ', '_');
+        Material material = Material.matchMaterial(LEGACY.getOrDefault(key, key));
+        return material == null ? Material.BARRIER : material;
+    }
+}

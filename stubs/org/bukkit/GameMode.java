@@ -1,0 +1,4 @@
+// Stand-in for the Paper/Bukkit API: game modes.
+package org.bukkit;
+
+public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

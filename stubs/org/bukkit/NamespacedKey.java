@@ -1,0 +1,23 @@
+// Stand-in for the Paper/Bukkit API: namespace:key identifiers.
+package org.bukkit;
+
+public final class NamespacedKey {
+    private final String namespace, key;
+
+    public NamespacedKey(String namespace, String key) {
+        this.namespace = namespace;
+        this.key = key;
+    }
+
+    public static NamespacedKey minecraft(String key) { return new NamespacedKey("minecraft", key); }
+    public String getKey() { return key; }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof NamespacedKey && toString().equals(o.toString()); }
+
+    @Override
+    public int hashCode() { return toString().hashCode(); }
+
+    @Override
+    public String toString() { return namespace + ":" + key; }
+}

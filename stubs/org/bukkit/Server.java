@@ -1,0 +1,13 @@
+// Stand-in for the Paper/Bukkit API: the server as plug-ins reach it (standin.Host implements it).
+package org.bukkit;
+
+import org.bukkit.plugin.*;
+import org.bukkit.plugin.messaging.Messenger;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+    PluginManager getPluginManager();
+    ServicesManager getServicesManager();
+    BukkitScheduler getScheduler();
+    Messenger getMessenger();
+}
