@@ -19,6 +19,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +117,7 @@ public class PaperCommandManager {
                 entries.add(new HelpEntry(getName() + " " + handler.pathText(), handler.syntax(),
                         description == null ? "" : description.value()));
             }
+            entries.sort(Comparator.comparing(HelpEntry::getCommand));
             return entries;
         }
     }

@@ -115,7 +115,7 @@ public class PidginHandler {
                 }
             }
         } catch (Exception e) {
-            LOGGER.log(Level.WARNING, "Bad packet on " + channel + ": " + message, e);
+            LOGGER.warning("Bad packet on " + channel + ": " + message + " (" + e + ")");
         }
     }
 }

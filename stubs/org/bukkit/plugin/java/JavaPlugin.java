@@ -77,10 +77,10 @@ public abstract class JavaPlugin implements Plugin {
     public InputStream getResource(String name) {
         URL url = loader instanceof URLClassLoader ? ((URLClassLoader) loader).findResource(name) : loader.getResource(name);
         try {
-            URLConnection c = url.openConnection();
-            c.setUseCaches(false);
-            return c.getInputStream();
-        } catch (IOException | NullPointerException e) {
+            URLConnection c = url == null ? null : url.openConnection();
+            if (c != null) c.setUseCaches(false);
+            return c == null ? null : c.getInputStream();
+        } catch (IOException e) {
             return null;
         }
     }
