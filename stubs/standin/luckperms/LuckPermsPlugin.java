@@ -2,20 +2,9 @@
 package standin.luckperms;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
-import java.io.Reader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.OptionalInt;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
@@ -25,40 +14,28 @@ import net.luckperms.api.model.group.GroupManager;
 import net.luckperms.api.model.user.User;
 import net.luckperms.api.model.user.UserManager;
 import net.luckperms.api.node.Node;
-import net.luckperms.api.node.types.InheritanceNode;
-import net.luckperms.api.node.types.PermissionNode;
-import net.luckperms.api.node.types.PrefixNode;
-import net.luckperms.api.node.types.SuffixNode;
+import net.luckperms.api.node.types.*;
 
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.yaml.snakeyaml.Yaml;
 
 /**
  * luckperms.yml: groups: {NAME: {weight, display-name, prefix, suffix, permissions: [node, -denied], parents: [..]}},
- * users: {UUID: {name, groups: [..]}} (no groups: "default"). Answers only the calls Flash's transport makes;
+ * users: {UUID: {name, groups: [..]}} (no groups: "default"). Only the calls Flash's transport makes are answered;
  * other API methods throw UnsupportedOperationException.
  */
 public class LuckPermsPlugin extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        Map<String, Object> data = new HashMap<>();
-        File file = new File(getDataFolder(), "luckperms.yml");
-        if (file.exists()) {
-            try (Reader reader = new FileReader(file)) {
-                Map<String, Object> loaded = new Yaml().load(reader);
-                if (loaded != null) data = loaded;
-            } catch (IOException e) {
-                throw new IllegalStateException("Could not read " + file, e);
-            }
-        }
-
+        YamlConfiguration yml = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "luckperms.yml"));
         Map<String, Group> groups = new LinkedHashMap<>();
-        section(data, "groups").forEach((name, value) -> groups.put(name.toLowerCase(), group(name.toLowerCase(), section(value))));
+        for (String name : keys(yml, "groups")) groups.put(name.toLowerCase(), group(name.toLowerCase(), yml.getConfigurationSection("groups." + name)));
         Map<UUID, User> users = new LinkedHashMap<>();
-        section(data, "users").forEach((id, value) -> users.put(UUID.fromString(id), user(UUID.fromString(id), section(value))));
+        for (String id : keys(yml, "users")) users.put(UUID.fromString(id), user(UUID.fromString(id), yml.getConfigurationSection("users." + id)));
 
         GroupManager groupManager = proxy(GroupManager.class, Map.of(
                 "getLoadedGroups/0", args -> new LinkedHashSet<>(groups.values()),
@@ -66,53 +43,50 @@ public class LuckPermsPlugin extends JavaPlugin {
         UserManager userManager = proxy(UserManager.class, Map.of(
                 "getUniqueUsers/0", args -> CompletableFuture.completedFuture(new LinkedHashSet<>(users.keySet())),
                 "loadUser/2", args -> CompletableFuture.completedFuture(users.get((UUID) args[0]))));
-        LuckPerms api = proxy(LuckPerms.class, Map.of(
-                "getGroupManager/0", args -> groupManager,
-                "getUserManager/0", args -> userManager));
+        LuckPerms api = proxy(LuckPerms.class, Map.of("getGroupManager/0", args -> groupManager, "getUserManager/0", args -> userManager));
         Bukkit.getServicesManager().register(LuckPerms.class, api, this, ServicePriority.Normal);
     }
 
-    private static Group group(String name, Map<String, Object> section) {
-        Object weight = section.get("weight");
-        List<Node> nodes = new ArrayList<>();
-        for (String permission : list(section, "permissions")) {
+    private static Set<String> keys(ConfigurationSection yml, String path) {
+        ConfigurationSection section = yml.getConfigurationSection(path);
+        return section == null ? Set.of() : section.getKeys(false);
+    }
+
+    private static Group group(String name, ConfigurationSection section) {
+        List<Node> nodes = parents(section.getStringList("parents"));
+        for (String permission : section.getStringList("permissions")) {
             boolean value = !permission.startsWith("-");
             String key = value ? permission : permission.substring(1);
             nodes.add(node(PermissionNode.class, key, value, Map.of("getPermission/0", args -> key)));
         }
-        parents(nodes, list(section, "parents"));
-        int priority = weight instanceof Number ? ((Number) weight).intValue() : 0;
+        int priority = section.getInt("weight");
         for (String type : new String[]{"prefix", "suffix"}) {
-            Object meta = section.get(type);
+            String meta = section.getString(type);
             if (meta == null) continue;
             nodes.add(node(type.equals("prefix") ? PrefixNode.class : SuffixNode.class, type + "." + priority + "." + meta, true,
-                    Map.of("getMetaValue/0", args -> meta.toString(), "getPriority/0", args -> priority)));
+                    Map.of("getMetaValue/0", args -> meta, "getPriority/0", args -> priority)));
         }
-        Object displayName = section.get("display-name");
         return proxy(Group.class, Map.of(
                 "getName/0", args -> name,
-                "getDisplayName/0", args -> displayName == null ? null : displayName.toString(),
-                "getWeight/0", args -> weight instanceof Number ? OptionalInt.of(((Number) weight).intValue()) : OptionalInt.empty(),
+                "getDisplayName/0", args -> section.getString("display-name"),
+                "getWeight/0", args -> section.contains("weight") ? OptionalInt.of(priority) : OptionalInt.empty(),
                 "getNodes/0", args -> new ArrayList<>(nodes)));
     }
 
-    private static User user(UUID uuid, Map<String, Object> section) {
-        List<String> groups = list(section, "groups");
-        if (groups.isEmpty()) groups.add("default");
+    private static User user(UUID uuid, ConfigurationSection section) {
+        List<String> groups = section.getStringList("groups");
+        List<Node> nodes = parents(groups.isEmpty() ? List.of("default") : groups);
+        String name = section.getString("name", uuid.toString().substring(0, 8));
+        return proxy(User.class, Map.of("getUniqueId/0", args -> uuid, "getUsername/0", args -> name, "getNodes/0", args -> new ArrayList<>(nodes)));
+    }
+
+    private static List<Node> parents(List<String> groups) {
         List<Node> nodes = new ArrayList<>();
-        parents(nodes, groups);
-        String name = String.valueOf(section.getOrDefault("name", uuid.toString().substring(0, 8)));
-        return proxy(User.class, Map.of(
-                "getUniqueId/0", args -> uuid,
-                "getUsername/0", args -> name,
-                "getNodes/0", args -> new ArrayList<>(nodes)));
-    }
-
-    private static void parents(Collection<Node> nodes, List<String> groups) {
         for (String group : groups) {
             String lower = group.toLowerCase();
             nodes.add(node(InheritanceNode.class, "group." + lower, true, Map.of("getGroupName/0", args -> lower)));
         }
+        return nodes;
     }
 
     private static Node node(Class<? extends Node> type, String key, boolean value, Map<String, Function<Object[], Object>> extra) {
@@ -134,22 +108,5 @@ public class LuckPermsPlugin extends JavaPlugin {
             throw new UnsupportedOperationException(type.getSimpleName() + "." + method.getName());
         };
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> section(Object value) {
-        Map<String, Object> section = new LinkedHashMap<>();
-        if (value instanceof Map) ((Map<Object, Object>) value).forEach((k, v) -> section.put(String.valueOf(k), v));
-        return section;
-    }
-
-    private static Map<String, Object> section(Map<String, Object> parent, String key) {
-        return section(parent.get(key));
-    }
-
-    private static List<String> list(Map<String, Object> section, String key) {
-        List<String> list = new ArrayList<>();
-        if (section.get(key) instanceof List) ((List<?>) section.get(key)).forEach(item -> list.add(String.valueOf(item)));
-        return list;
     }
 }

@@ -1,29 +1,13 @@
 // Stand-in for Aikar's command framework: registers annotated BaseCommand classes as Bukkit commands.
 package co.aikar.commands;
 
-import co.aikar.commands.annotation.CommandAlias;
-import co.aikar.commands.annotation.CommandPermission;
-import co.aikar.commands.annotation.Default;
-import co.aikar.commands.annotation.Description;
-import co.aikar.commands.annotation.HelpCommand;
-import co.aikar.commands.annotation.Name;
+import co.aikar.commands.annotation.*;
 import co.aikar.commands.annotation.Optional;
-import co.aikar.commands.annotation.Single;
-import co.aikar.commands.annotation.Subcommand;
 import co.aikar.commands.bukkit.contexts.OnlinePlayer;
 import co.aikar.commands.contexts.ContextResolver;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Parameter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.lang.reflect.*;
+import java.util.*;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -227,15 +211,9 @@ public class PaperCommandManager {
             try {
                 if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
                 if (type == double.class || type == Double.class) return Double.parseDouble(arg);
-            } catch (NumberFormatException e) {
-                throw new InvalidCommandArgument("'" + arg + "' is not a valid number.");
-            }
-            if (type == UUID.class) {
-                try {
-                    return UUID.fromString(arg);
-                } catch (IllegalArgumentException e) {
-                    throw new InvalidCommandArgument("'" + arg + "' is not a valid UUID.");
-                }
+                if (type == UUID.class) return UUID.fromString(arg);
+            } catch (IllegalArgumentException e) {
+                throw new InvalidCommandArgument("'" + arg + "' is not a valid " + (type == UUID.class ? "UUID." : "number."));
             }
             if (type == OnlinePlayer.class) {
                 Player player = Bukkit.getPlayerExact(arg);

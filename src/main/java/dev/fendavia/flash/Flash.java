@@ -126,6 +126,7 @@ public class Flash extends JavaPlugin {
         // UserHandler's save() writes every loaded user.
         this.modules.forEach(lModule::save);
         this.modules.forEach(module -> module.unload(this));
+        if (this.redisHandler != null && this.redisHandler.getPidginHandler() != null) this.redisHandler.getPidginHandler().close();
         if (this.mongoHandler != null) this.mongoHandler.close();
     }
 

@@ -132,12 +132,13 @@ public class ReportsMenu extends PagedMenu {
             // Only players can start a conversation, so other clickers are ignored.
             if (!(event.getWhoClicked() instanceof Player)) return;
             Player player = (Player) event.getWhoClicked();
+            // A ReportsUpdatePacket (also this server's own) may have replaced the list since this menu was drawn.
+            Report report = Flash.getInstance().getServerHandler().getReports().stream().filter(r -> r.getId().equals(this.report.getId())).findFirst().orElse(this.report);
 
-            // Dropping deletes the report outright with no resolve message, then broadcasts the
-            // whole remaining list and redraws this menu in place.
+            // Dropping deletes the report outright (also from storage) with no resolve message,
+            // then broadcasts the whole remaining list and redraws this menu in place.
             if (event.getClick() == ClickType.DROP) {
-                Flash.getInstance().getServerHandler().getReports().remove(report);
-                new ReportsUpdatePacket(Flash.getInstance().getServerHandler().getReports()).send(Flash.getInstance().getRedisHandler().getPidginHandler());
+                report.delete();
                 this.menu.update(player);
                 return;
             }
