@@ -77,6 +77,9 @@ public class UserHandler implements lModule, Listener {
     private final Map<UUID, User> users = new ConcurrentHashMap<>();
     @Getter(AccessLevel.NONE)
     private final Map<UUID, PermissionAttachment> attachments = new ConcurrentHashMap<>();
+    // Each user's newest unwritten document: writes that run out of order never store an older one
+    @Getter(AccessLevel.NONE)
+    private final Map<UUID, Document> unwritten = new ConcurrentHashMap<>();
 
     private final Map<String, ShopSale> sales = new ConcurrentHashMap<>();
     private Config coinShopConfig;
@@ -209,7 +212,13 @@ public class UserHandler implements lModule, Listener {
         Document document = this.toDocument(user);
         user.needsSaving = false;
 
-        Runnable write = () -> collection().replaceOne(Filters.eq("uuid", document.getString("uuid")), document, new ReplaceOptions().upsert(true));
+        this.unwritten.put(user.getUuid(), document);
+        Runnable write = () -> {
+            synchronized (this.unwritten) {
+                Document newest = this.unwritten.remove(user.getUuid());
+                if (newest != null) collection().replaceOne(Filters.eq("uuid", newest.getString("uuid")), newest, new ReplaceOptions().upsert(true));
+            }
+        };
         if (async) Tasks.runAsync(write);
         else write.run();
     }
@@ -282,6 +291,11 @@ public class UserHandler implements lModule, Listener {
     public void refreshPermissions(User user) {
         Player player = user.getPlayer();
         if (player == null) return;
+        // Packets arrive on the Redis thread; attachments change on the main thread
+        if (!Bukkit.isPrimaryThread()) {
+            Tasks.run(() -> this.refreshPermissions(user));
+            return;
+        }
 
         PermissionAttachment old = this.attachments.remove(player.getUniqueId());
         if (old != null) player.removeAttachment(old);

@@ -232,7 +232,7 @@ public class CoinShopCommand extends BaseCommand {
                 } else if (param.startsWith("package:")) {
                     for (Transaction transaction : Flash.getInstance().getUserHandler().tryUser(target, true).getTransactions()) {
                         String value = args[1];
-                        if (!transaction.getDisplayName().equalsIgnoreCase(value)) continue;
+                        if (!CC.stripColor(transaction.getDisplayName()).equalsIgnoreCase(value)) continue;
 
                         transactions.add(transaction);
                     }
@@ -319,8 +319,8 @@ public class CoinShopCommand extends BaseCommand {
                             coinGrants.add(grant);
                             continue;
                         }
-                        if (value.equalsIgnoreCase("console") && grant.getSender() == null) {
-                            coinGrants.add(grant);
+                        if (value.equalsIgnoreCase("console")) {
+                            if (grant.getSender() == null) coinGrants.add(grant);
                             continue;
                         }
                         UUID uuid = Flash.getInstance().getCacheHandler().getUserCache().getUUID(value);

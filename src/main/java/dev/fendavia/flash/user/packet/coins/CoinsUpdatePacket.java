@@ -82,7 +82,8 @@ public class CoinsUpdatePacket implements Packet, PacketListener {
     }
 
     public String origin() {
-        return object.get("origin").getAsString();
+        // The store sends no origin: then only the server the target is online on applies it.
+        return object.has("origin") ? object.get("origin").getAsString() : "";
     }
 
     @Override
