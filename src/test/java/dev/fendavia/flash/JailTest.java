@@ -128,6 +128,8 @@ class JailTest extends HostFixture {
             jedis.publish("Flash:Issue7", "{\"id\":3120,\"data\":{\"type\":\"ADD\",\"amount\":5,\"target\":\"" + id + "\",\"origin\":\"Other7\"}}");
         }
         Thread.sleep(500);
+        host.settle();
+        assertEquals(12, stored(id));
         host.line("jail addcredits Eve7 5");
         await(() -> stored(id) == 17);
     }
