@@ -87,7 +87,7 @@ public class User {
     public Grant getActiveGrant() {
         Grant best = null;
         for (Grant grant : this.grants) {
-            if (!grant.isActive() || grant.getRank() == null || !appliesHere(grant)) continue;
+            if (!grant.isActive() || !Flash.getInstance().getRankHandler().getRanks().contains(grant.getRank()) || !appliesHere(grant)) continue;
             if (best == null || grant.getRank().getWeight() > best.getRank().getWeight()) best = grant;
         }
         if (best != null) return best;

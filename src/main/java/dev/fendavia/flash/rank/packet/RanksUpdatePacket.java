@@ -8,6 +8,7 @@ import dev.fendavia.flash.FlashLanguage;
 import dev.fendavia.flash.handler.RankHandler;
 import dev.fendavia.flash.rank.ConstantRank;
 import dev.fendavia.flash.rank.Rank;
+import dev.fendavia.flash.util.bukkit.Tasks;
 import dev.fendavia.libs.pidgin.PidginHandler;
 import dev.fendavia.libs.pidgin.packet.Packet;
 import dev.fendavia.libs.pidgin.packet.handler.IncomingPacketHandler;
@@ -82,7 +83,7 @@ public class RanksUpdatePacket implements Packet, PacketListener {
             present.add(rank.getUuid());
         }
         handler.getRanks().removeIf(rank -> !present.contains(rank.getUuid()));
-        Flash.getInstance().getUserHandler().refreshAll();
+        Tasks.run(() -> Flash.getInstance().getUserHandler().refreshAll());
     }
 
 }
