@@ -32,7 +32,7 @@ public class PaperCommandManager {
         return contexts;
     }
 
-    /** Class @CommandAlias names one root for the class's methods; a method's own @CommandAlias makes it a root alone. */
+    /** Class @CommandAlias names one root for the class's methods; a method's own @CommandAlias makes it a root too. */
     public void registerCommand(BaseCommand command) {
         CommandAlias classAlias = command.getClass().getAnnotation(CommandAlias.class);
         for (Method method : command.getClass().getDeclaredMethods()) {
@@ -40,7 +40,7 @@ public class PaperCommandManager {
             boolean handler = method.isAnnotationPresent(Subcommand.class) || method.isAnnotationPresent(Default.class)
                     || method.isAnnotationPresent(HelpCommand.class);
             if (own != null) root(own.value()).handlers.add(new Handler(command, method, true));
-            else if (handler && classAlias != null) root(classAlias.value()).handlers.add(new Handler(command, method, false));
+            if (handler && classAlias != null) root(classAlias.value()).handlers.add(new Handler(command, method, false));
         }
     }
 
