@@ -85,7 +85,7 @@ public class SpoofHandler implements lModule {
 
             if (!document.getString("server").equals(FlashLanguage.SERVER_NAME.getString())) continue;
 
-            Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().deleteOne(Filters.eq(document.getString("name")));
+            Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().deleteOne(Filters.eq("name", document.getString("name")));
         }
     }
 
@@ -102,7 +102,7 @@ public class SpoofHandler implements lModule {
 
             if (!document.getString("server").equals(FlashLanguage.SERVER_NAME.getString())) continue;
 
-            Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().deleteOne(Filters.eq(document.getString("name")));
+            Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().deleteOne(Filters.eq("name", document.getString("name")));
         }
 
         for (Map.Entry<String, SpoofPlayer> player : spoofPlayers.entrySet()) {
@@ -120,11 +120,11 @@ public class SpoofHandler implements lModule {
         if (spoofed > neededSpoof) {
             for (int i = 0; i < difference; i++) {
                 final int random = ThreadLocalRandom.current().nextInt(0, players.size());
-                final SpoofPlayer player = players.get(random);
+                final SpoofPlayer player = players.remove(random);
+                // The map changes at once so the next count (and the registry update) sees it.
+                spoofPlayers.remove(player.getName());
 
                 Tasks.run(() -> {
-                    spoofPlayers.remove(player.getName());
-
                     if (Bukkit.getPluginManager().getPlugin("Samurai") != null) {
                         try {
                             Samurai.getInstance().getPlaytimeMap().playerQuit(player.getUuid(), true);
@@ -133,7 +133,7 @@ public class SpoofHandler implements lModule {
                         }
                     }
 
-                    Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().deleteMany(Filters.eq(player.getName()));
+                    Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().deleteMany(Filters.eq("name", player.getName()));
                 });
             }
         }
@@ -152,15 +152,17 @@ public class SpoofHandler implements lModule {
         final int needed = newdiff - alreadySpoofed;
 
         List<UUID> possible = getPossibleSpoofed();
+        // Accounts already spoofed here (the registry may not show them yet) are not picked again.
+        spoofPlayers.values().forEach(spoof -> possible.remove(spoof.getUuid()));
 
-        for (int i = 0; i < needed; i++) {
+        for (int i = 0; i < needed && !possible.isEmpty(); i++) {
             final UUID next = pickNext(possible);
+            possible.remove(next);
             final User user = Flash.getInstance().getUserHandler().tryUser(next, true);
             final SpoofPlayer player = new SpoofPlayer(user.getUuid(), user.getName(), FlashLanguage.SERVER_NAME.getString(), user.getIp());
+            spoofPlayers.put(player.getName(), player);
 
             Tasks.run(() -> {
-                spoofPlayers.put(player.getName(), player);
-
                 if (Bukkit.getPluginManager().getPlugin("Samurai") != null) {
                     try {
                         Samurai.getInstance().getPlaytimeMap().playerJoined(player.getUuid());

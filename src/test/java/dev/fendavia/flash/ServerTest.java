@@ -1,0 +1,191 @@
+package dev.fendavia.flash;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.fendavia.flash.handler.ServerHandler;
+import dev.fendavia.flash.server.model.Notification;
+import dev.fendavia.flash.server.packet.*;
+import dev.fendavia.libs.pidgin.PidginHandler;
+
+import java.util.*;
+import java.util.function.*;
+
+import org.junit.jupiter.api.*;
+import redis.clients.jedis.Jedis;
+
+class ServerTest extends HostFixture {
+
+    static String off;
+
+    @BeforeAll
+    static void up() throws Exception {
+        off = start("server-name", "Issue8", "network-name", "Issue8").getConsoleMessages().toString();
+        host.shutdown();
+        mongo.shutdownNow();
+        start("server-name", "Issue8", "network-name", "Issue8", "redis-usage", true);
+        subscribed();
+        redis(j -> j.hset("Servers", "Issue8b", "{\"name\":\"Issue8b\",\"online\":2,\"actualPlayers\":[\"Zed\",\"Ann\"],"
+                + "\"spoofPlayers\":[{\"uuid\":\"" + id("SpA") + "\",\"name\":\"SpA\",\"server\":\"Issue8b\"}]}"));
+    }
+
+    @AfterAll
+    static void down() {
+        redis(j -> j.hdel("Servers", "Issue8", "Issue8b"));
+    }
+
+    static void subscribed() throws Exception {
+        await(() -> redis(j -> j.pubsubNumSub("Flash:Issue8").get("Flash:Issue8")) > 0);
+    }
+
+    static <T> T redis(Function<Jedis, T> f) {
+        try (Jedis j = Flash.getInstance().getRedisHandler().getJedisPool().getResource()) {
+            return f.apply(j);
+        }
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            host.tick(1);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static UUID id(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
+    }
+
+    static PidginHandler pidgin() {
+        return Flash.getInstance().getRedisHandler().getPidginHandler();
+    }
+
+    @Test
+    void registryGlistAndServers() {
+        assertTrue(off.contains("Did not load the server handler"), off);
+        host.line("join Rae");
+        host.line("op Rae");
+        host.line("join Rob");
+        host.line("quit Rob");
+        String entry = redis(j -> j.hget("Servers", "Issue8"));
+        assertTrue(entry.contains("\"maxPlayers\":100") && entry.contains("\"actualPlayers\":[\"Rae\"]"), entry);
+        String glist = host.line("as Rae /glist");
+        assertTrue(glist.contains("[Issue8] (1): Rae\n") && glist.contains("[Issue8b] (3): Ann, SpA, Zed") && glist.contains("[Total]"), glist);
+        String menu = host.line("as Rae /servers");
+        assertTrue(menu.contains("\"Issue8\" | Online: 1/100") && menu.contains("\"Issue8b\""), menu);
+        host.line("quit Rae");
+    }
+
+    @Test
+    void packetsActOnlyOnTheNamedServer() throws Exception {
+        List<String> console = host.getConsoleMessages();
+        new ServerUpdatePacket("Issue8b", "is now online").send(pidgin());
+        new ServerCommandPacket("Issue8b", "flash wellington?").send(pidgin());
+        new ServerStopPacket("Issue8b").send(pidgin());
+        new ServerCommandPacket("Issue8", "flash wellington?").send(pidgin());
+        await(() -> console.contains("1.49"));
+        host.tick(45);
+        assertEquals(1, Collections.frequency(console, "1.49"));
+        assertTrue(console.toString().replaceAll("§.", "").contains("[Server Monitor] Issue8b is now online"));
+        assertTrue(host.isRunning());
+        new ServerStopPacket("Issue8").send(pidgin());
+        new ServerCommandPacket("Issue8", "flash wellington?").send(pidgin());
+        await(() -> Collections.frequency(console, "1.49") == 2);
+        host.tick(35);
+        assertTrue(host.isRunning());
+        host.tick(5);
+        assertFalse(host.isRunning());
+        restart();
+        subscribed();
+    }
+
+    @Test
+    void notificationsFromEachStoreShownOnce() throws Exception {
+        ServerHandler handler = Flash.getInstance().getServerHandler();
+        for (String type : new String[]{"MONGO", "FLATFILE", "REDIS"}) {
+            FlashLanguage.CACHE_TYPE.update(type);
+            Notification notification = handler.createNotification("News", type);
+            notification.save();
+            host.line("flash reload");
+            assertTrue(host.line("join N" + type).contains("News: " + type), type);
+            host.line("quit N" + type);
+            assertFalse(host.line("join N" + type).contains("News"), type);
+            host.line("quit N" + type);
+            if (type.equals("REDIS")) notification.delete();
+        }
+        FlashLanguage.CACHE_TYPE.update("MONGO");
+        Notification fresh = handler.createNotification("Fresh", "x");
+        new NotificationsUpdatePacket(List.of(fresh)).send(pidgin());
+        await(() -> handler.getNotifications().equals(List.of(fresh)));
+        assertTrue(host.line("join Nia").contains("Fresh: x"));
+        host.line("quit Nia");
+    }
+
+    @Test
+    void reportsListDropAndResolve() throws Exception {
+        for (String name : new String[]{"Ray", "Bea", "Cy"}) host.line("join " + name);
+        host.line("op Ray");
+        host.line("quit Cy");
+        ServerHandler handler = Flash.getInstance().getServerHandler();
+        handler.createReport(id("Bea"), id("Cy"), "hacking").save();
+        handler.createReport(id("Cy"), null, "help me").save();
+        handler.createReport(id("Bea"), id("Ray"), "spam").save();
+        host.line("flash reload");
+        String all = host.line("as Ray /reports");
+        assertTrue(all.contains("hacking | Target: Cy") && all.contains("help me |  |") && all.contains("spam"), all);
+        String bea = host.line("as Ray /reports Bea");
+        assertTrue(bea.contains("hacking") && bea.contains("spam") && !bea.contains("help me"), bea);
+        host.line("click Ray 1 DROP");
+        assertEquals(2, Flash.getInstance().getMongoHandler().getReportCollection().countDocuments());
+        host.line("click Ray 0");
+        host.line("chat Ray handled");
+        await(() -> host.player("Bea").getMessages().toString().contains("Response: §fhandled"));
+        host.line("as Ray /reports");
+        host.line("click Ray 0");
+        assertTrue(host.line("chat Ray answered").contains("BARRIER"));
+        await(() -> Flash.getInstance().getUserHandler().tryUser(id("Cy"), true).getPlayerInfo().isRequestResolved());
+        assertTrue(host.line("join Cy").contains("Response: answered"));
+        for (String name : new String[]{"Ray", "Bea", "Cy"}) host.line("quit " + name);
+    }
+
+    @Test
+    void tipsEveryDelayAndReloadKeepsOneTimer() {
+        host.line("join Tia");
+        host.line("flash reload");
+        List<String> messages = host.player("Tia").getMessages();
+        ToLongFunction<String> tips = s -> messages.stream().filter(m -> m.contains(s)).count();
+        host.tick(199);
+        assertEquals(0, tips.applyAsLong("TIP"));
+        host.tick(1);
+        assertEquals(1, tips.applyAsLong("coin shop"));
+        host.tick(1200);
+        assertEquals(1, tips.applyAsLong("ticket"));
+        host.line("flash reload");
+        host.tick(1400);
+        assertEquals(4, tips.applyAsLong("TIP"));
+        host.line("quit Tia");
+    }
+
+    @Test
+    void spoofPlayersFillToMultiplier() throws Exception {
+        for (String name : new String[]{"SpA", "SpB", "SpC", "SpD"}) {
+            host.line("join " + name + " 127.0.0.9");
+            host.line("quit " + name);
+        }
+        FlashLanguage.EXEMPT_IPS.update(List.of("127.0.0.9"));
+        FlashLanguage.EXCLUSION_LIST.update(List.of("SpC"));
+        host.line("flash wellington 3");
+        assertEquals(3.0, Flash.getInstance().getMongoHandler().getSpoofSettingsCollection().find().first().getDouble("multiplier"));
+        // Once this arrives the multiplier packet sent before it has been handled too.
+        new ServerCommandPacket("Issue8", "flash wellington?").send(pidgin());
+        await(() -> host.getConsoleMessages().contains("3.0"));
+        host.line("join Sam");
+        assertEquals(Set.of("SpB", "SpD"), Flash.getInstance().getSpoofHandler().getSpoofPlayers().keySet());
+        assertTrue(host.line("list").contains("(3/100)"));
+        assertTrue(host.line("glist").contains("[Issue8] (3): Sam, SpB, SpD"));
+        assertTrue(redis(j -> j.hget("Servers", "Issue8")).contains("SpD"));
+        host.line("quit Sam");
+        assertTrue(Flash.getInstance().getSpoofHandler().getSpoofPlayers().isEmpty());
+        host.line("flash wellington 1.49");
+        FlashLanguage.EXEMPT_IPS.update(List.of());
+    }
+}
