@@ -139,6 +139,8 @@ class ServerTest extends HostFixture {
         host.line("click Ray 0");
         host.line("chat Ray handled");
         await(() -> host.player("Bea").getMessages().toString().contains("Response: §fhandled"));
+        // The report list that Bea's server sends back on delivery arrives after her message: wait it out.
+        Thread.sleep(500);
         host.line("as Ray /reports");
         host.line("click Ray 0");
         assertTrue(host.line("chat Ray answered").contains("BARRIER"));

@@ -2,15 +2,12 @@ package dev.fendavia.flash.user.model;
 
 import com.google.gson.JsonObject;
 
-import dev.fendavia.flash.FlashLanguage;
 import dev.fendavia.flash.util.TimeUtils;
 import dev.fendavia.flash.util.gson.GSONUtils;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
 import java.util.UUID;
 
 @Data
@@ -41,12 +38,6 @@ public class Punishment {
 
     public boolean isActive() {
         return !removed && System.currentTimeMillis() < getExpiresAt();
-    }
-
-    public String getAddedAtDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat();
-        sdf.setTimeZone(TimeZone.getTimeZone(FlashLanguage.TIMEZONE.getString()));
-        return sdf.format(addedAt);
     }
 
     private long secondsLeft() {
