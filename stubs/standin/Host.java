@@ -12,7 +12,6 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.*;
 import org.bukkit.event.player.*;
 import org.bukkit.inventory.*;
-import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.*;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.messaging.Messenger;
@@ -52,10 +51,6 @@ public class Host implements Server {
         public String getName() { return "CONSOLE"; }
         public boolean isOp() { return true; }
         public boolean hasPermission(String node) { return true; }
-        public void setOp(boolean op) { throw new UnsupportedOperationException("The console is always op"); }
-        public PermissionAttachment addAttachment(Plugin plugin) { throw new UnsupportedOperationException("The console has every permission"); }
-        public void removeAttachment(PermissionAttachment a) { addAttachment(null); }
-        public void recalculatePermissions() { addAttachment(null); }
     };
 
     public Host(File dir) {
@@ -193,7 +188,7 @@ public class Host implements Server {
         players.add(p);
         PlayerJoinEvent e = new PlayerJoinEvent(p, "\u00A7e" + name + " joined the game");
         pluginManager.callEvent(e);
-        if (e.getJoinMessage() != null) print(ChatColor.stripColor(e.getJoinMessage()));
+        print(ChatColor.stripColor(e.getJoinMessage()));
         settle();
         return p;
     }
@@ -277,7 +272,6 @@ public class Host implements Server {
     // ---- Server
     public World world(String name) { return worlds.computeIfAbsent(name, World::new); }
     public World getWorld(String name) { return worlds.get(name); }
-    public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
     public ConsoleCommandSender getConsoleSender() { return console; }
     public Player getPlayer(UUID id) { return players.stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null); }
     public Player getPlayerExact(String name) { return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null); }
@@ -294,7 +288,7 @@ public class Host implements Server {
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
         if (size < 9 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Chests need 9 to 54 slots, a multiple of 9");
-        return new Inventory(holder, size, title);
+        return new Inventory(size, title);
     }
 
     public PluginManager getPluginManager() { return pluginManager; }

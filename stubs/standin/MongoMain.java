@@ -7,11 +7,8 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 public class MongoMain {
 
     public static void main(String[] args) throws InterruptedException {
-        int port = Integer.parseInt(args.length > 0 ? args[0] : "27017");
-        MongoServer server = new MongoServer(new MemoryBackend());
-        server.bind("localhost", port);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::shutdownNow));
-        System.out.println("MongoDB stand-in listening on localhost:" + port);
+        new MongoServer(new MemoryBackend()).bind("localhost", Integer.parseInt(args[0]));
+        System.out.println("MongoDB stand-in listening on localhost:" + args[0]);
         Thread.currentThread().join();
     }
 }

@@ -6,7 +6,6 @@ import org.bukkit.command.*;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.*;
 import org.bukkit.plugin.*;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 import standin.Host;
 
@@ -16,7 +15,6 @@ import java.util.logging.Logger;
 public final class Bukkit {
     private static Host server;
 
-    public static Host getServer() { return server; }
     public static void setServer(Host s) { server = s; }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
@@ -27,12 +25,10 @@ public final class Bukkit {
     public static int getMaxPlayers() { return server.getMaxPlayers(); }
     public static String getMotd() { return server.getMotd(); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static List<World> getWorlds() { return server.getWorlds(); }
     public static Inventory createInventory(InventoryHolder holder, int size, String title) { return server.createInventory(holder, size, title); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static ServicesManager getServicesManager() { return server.getServicesManager(); }
-    public static Messenger getMessenger() { return server.getMessenger(); }
     public static CommandMap getCommandMap() { return server.getCommandMap(); }
     public static Logger getLogger() { return server.getLogger(); }
     public static void shutdown() { server.shutdown(); }

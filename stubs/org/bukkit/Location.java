@@ -24,10 +24,8 @@ public class Location implements Cloneable {
     public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
     public void setX(double x) { this.x = x; }
-    public void setY(double y) { this.y = y; }
     public void setZ(double z) { this.z = z; }
     public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
 
     public double distance(Location o) {

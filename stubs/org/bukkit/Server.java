@@ -3,11 +3,9 @@ package org.bukkit;
 
 import org.bukkit.plugin.*;
 import org.bukkit.plugin.messaging.Messenger;
-import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
     PluginManager getPluginManager();
     ServicesManager getServicesManager();
-    BukkitScheduler getScheduler();
     Messenger getMessenger();
 }

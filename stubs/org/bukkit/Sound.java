@@ -1,4 +1,4 @@
-// Stand-in for the Paper/Bukkit API: a few sounds.
+// Stand-in for the Paper/Bukkit API: the sounds the plug-in plays.
 package org.bukkit;
 
-public enum Sound { ENTITY_PLAYER_LEVELUP, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_VILLAGER_NO, BLOCK_NOTE_BLOCK_PLING, UI_BUTTON_CLICK }
+public enum Sound { ENTITY_PLAYER_LEVELUP }

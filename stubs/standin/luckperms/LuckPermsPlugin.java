@@ -32,16 +32,14 @@ public class LuckPermsPlugin extends JavaPlugin {
     @Override
     public void onEnable() {
         YamlConfiguration yml = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "luckperms.yml"));
-        Map<String, Group> groups = new LinkedHashMap<>();
-        for (String name : keys(yml, "groups")) groups.put(name.toLowerCase(), group(name.toLowerCase(), yml.getConfigurationSection("groups." + name)));
+        Set<Group> groups = new LinkedHashSet<>();
+        for (String name : keys(yml, "groups")) groups.add(group(name.toLowerCase(), yml.getConfigurationSection("groups." + name)));
         Map<UUID, User> users = new LinkedHashMap<>();
         for (String id : keys(yml, "users")) users.put(UUID.fromString(id), user(UUID.fromString(id), yml.getConfigurationSection("users." + id)));
 
-        GroupManager groupManager = proxy(GroupManager.class, Map.of(
-                "getLoadedGroups/0", args -> new LinkedHashSet<>(groups.values()),
-                "getGroup/1", args -> groups.get(String.valueOf(args[0]).toLowerCase())));
+        GroupManager groupManager = proxy(GroupManager.class, Map.of("getLoadedGroups/0", args -> groups));
         UserManager userManager = proxy(UserManager.class, Map.of(
-                "getUniqueUsers/0", args -> CompletableFuture.completedFuture(new LinkedHashSet<>(users.keySet())),
+                "getUniqueUsers/0", args -> CompletableFuture.completedFuture(users.keySet()),
                 "loadUser/2", args -> CompletableFuture.completedFuture(users.get((UUID) args[0]))));
         LuckPerms api = proxy(LuckPerms.class, Map.of("getGroupManager/0", args -> groupManager, "getUserManager/0", args -> userManager));
         Bukkit.getServicesManager().register(LuckPerms.class, api, this, ServicePriority.Normal);
@@ -57,43 +55,30 @@ public class LuckPermsPlugin extends JavaPlugin {
         for (String permission : section.getStringList("permissions")) {
             boolean value = !permission.startsWith("-");
             String key = value ? permission : permission.substring(1);
-            nodes.add(node(PermissionNode.class, key, value, Map.of("getPermission/0", args -> key)));
+            nodes.add(proxy(PermissionNode.class, Map.of("getPermission/0", args -> key, "getValue/0", args -> value)));
         }
         int priority = section.getInt("weight");
-        for (String type : new String[]{"prefix", "suffix"}) {
-            String meta = section.getString(type);
-            if (meta == null) continue;
-            nodes.add(node(type.equals("prefix") ? PrefixNode.class : SuffixNode.class, type + "." + priority + "." + meta, true,
-                    Map.of("getMetaValue/0", args -> meta, "getPriority/0", args -> priority)));
-        }
+        String prefix = section.getString("prefix"), suffix = section.getString("suffix");
+        if (prefix != null) nodes.add(proxy(PrefixNode.class, Map.of("getMetaValue/0", args -> prefix, "getPriority/0", args -> priority)));
+        if (suffix != null) nodes.add(proxy(SuffixNode.class, Map.of("getMetaValue/0", args -> suffix, "getPriority/0", args -> priority)));
         return proxy(Group.class, Map.of(
                 "getName/0", args -> name,
                 "getDisplayName/0", args -> section.getString("display-name"),
                 "getWeight/0", args -> section.contains("weight") ? OptionalInt.of(priority) : OptionalInt.empty(),
-                "getNodes/0", args -> new ArrayList<>(nodes)));
+                "getNodes/0", args -> nodes));
     }
 
     private static User user(UUID uuid, ConfigurationSection section) {
         List<String> groups = section.getStringList("groups");
         List<Node> nodes = parents(groups.isEmpty() ? List.of("default") : groups);
         String name = section.getString("name", uuid.toString().substring(0, 8));
-        return proxy(User.class, Map.of("getUniqueId/0", args -> uuid, "getUsername/0", args -> name, "getNodes/0", args -> new ArrayList<>(nodes)));
+        return proxy(User.class, Map.of("getUsername/0", args -> name, "getNodes/0", args -> nodes));
     }
 
     private static List<Node> parents(List<String> groups) {
         List<Node> nodes = new ArrayList<>();
-        for (String group : groups) {
-            String lower = group.toLowerCase();
-            nodes.add(node(InheritanceNode.class, "group." + lower, true, Map.of("getGroupName/0", args -> lower)));
-        }
+        for (String group : groups) nodes.add(proxy(InheritanceNode.class, Map.of("getGroupName/0", args -> group.toLowerCase())));
         return nodes;
-    }
-
-    private static Node node(Class<? extends Node> type, String key, boolean value, Map<String, Function<Object[], Object>> extra) {
-        Map<String, Function<Object[], Object>> answers = new HashMap<>(extra);
-        answers.put("getKey/0", args -> key);
-        answers.put("getValue/0", args -> value);
-        return proxy(type, answers);
     }
 
     /** An implementation answering the listed "name/arity" methods; default methods run as declared. */
@@ -104,7 +89,6 @@ public class LuckPermsPlugin extends JavaPlugin {
             if (method.isDefault()) return InvocationHandler.invokeDefault(self, method, args);
             if (method.getName().equals("equals")) return self == args[0];
             if (method.getName().equals("hashCode")) return System.identityHashCode(self);
-            if (method.getName().equals("toString")) return type.getSimpleName() + "@" + System.identityHashCode(self);
             throw new UnsupportedOperationException(type.getSimpleName() + "." + method.getName());
         };
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, handler));

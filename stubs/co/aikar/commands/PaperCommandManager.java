@@ -53,15 +53,6 @@ public class PaperCommandManager {
         });
     }
 
-    private static boolean permitted(CommandSender sender, CommandPermission... permissions) {
-        for (CommandPermission permission : permissions) {
-            if (permission == null || sender instanceof ConsoleCommandSender) continue;
-            String node = permission.value();
-            if (node.equals("op") ? !sender.isOp() : !sender.hasPermission(node)) return false;
-        }
-        return true;
-    }
-
     private class Root extends Command {
 
         final List<Handler> handlers = new ArrayList<>();
@@ -72,8 +63,8 @@ public class PaperCommandManager {
 
         @Override
         public boolean execute(CommandSender sender, String label, String[] args) {
-            // The sub-command matching the most leading words wins.
-            Handler best = null, fallback = null;
+            // The sub-command matching the most leading words wins, otherwise the first @Default (or @HelpCommand).
+            Handler best = null;
             int words = 0;
             for (Handler handler : handlers) {
                 int matched = handler.match(args);
@@ -81,10 +72,8 @@ public class PaperCommandManager {
                     best = handler;
                     words = matched;
                 }
-                // Otherwise the first @Default, else the first @HelpCommand.
-                if ((handler.isDefault || handler.isHelp) && (fallback == null || handler.isDefault && !fallback.isDefault)) fallback = handler;
             }
-            if (best == null) best = fallback;
+            if (best == null) best = handlers.stream().filter(handler -> handler.isDefault).findFirst().orElse(null);
             if (best == null) {
                 sender.sendMessage(ChatColor.RED + "Unknown command.");
                 return true;
@@ -111,7 +100,7 @@ public class PaperCommandManager {
         final BaseCommand instance;
         final Method method;
         final String[][] path;
-        final boolean isDefault, isHelp;
+        final boolean isDefault;
 
         Handler(BaseCommand instance, Method method, boolean ownRoot) {
             this.instance = instance;
@@ -120,8 +109,7 @@ public class PaperCommandManager {
             Subcommand sub = method.getAnnotation(Subcommand.class);
             this.path = sub == null || ownRoot ? null : Arrays.stream(sub.value().toLowerCase().split(" "))
                     .map(word -> word.split("\\|")).toArray(String[][]::new);
-            this.isDefault = ownRoot || method.isAnnotationPresent(Default.class);
-            this.isHelp = method.isAnnotationPresent(HelpCommand.class);
+            this.isDefault = ownRoot || method.isAnnotationPresent(Default.class) || method.isAnnotationPresent(HelpCommand.class);
         }
 
         /** Number of path words the leading arguments match, 0 when they do not all match. */
@@ -133,9 +121,14 @@ public class PaperCommandManager {
             return path.length;
         }
 
+        /** The class's and the method's @CommandPermission ("op": the sender must be op); the console may do all. */
         boolean permitted(CommandSender sender) {
-            return PaperCommandManager.permitted(sender, instance.getClass().getAnnotation(CommandPermission.class),
-                    method.getAnnotation(CommandPermission.class));
+            if (sender instanceof ConsoleCommandSender) return true;
+            for (CommandPermission permission : new CommandPermission[]{instance.getClass().getAnnotation(CommandPermission.class),
+                    method.getAnnotation(CommandPermission.class)}) {
+                if (permission != null && (permission.value().equals("op") ? !sender.isOp() : !sender.hasPermission(permission.value()))) return false;
+            }
+            return true;
         }
 
         String pathText() {
@@ -147,8 +140,7 @@ public class PaperCommandManager {
             Parameter[] params = method.getParameters();
             for (int i = 0; i < params.length; i++) {
                 if (issuer(params, i) || params[i].getType() == CommandHelp.class) continue;
-                Name name = params[i].getAnnotation(Name.class);
-                String text = name == null ? params[i].getName() : name.value();
+                String text = params[i].getAnnotation(Name.class).value();
                 parts.add(params[i].isAnnotationPresent(Optional.class) ? "[" + text + "]" : "<" + text + ">");
             }
             return String.join(" ", parts);
@@ -176,10 +168,9 @@ public class PaperCommandManager {
                 return;
             }
             try {
-                method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance, values);
-            } catch (InvocationTargetException | IllegalAccessException e) {
-                Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-                Bukkit.getLogger().log(Level.SEVERE, "Error running /" + label, cause);
+                method.invoke(instance, values);
+            } catch (ReflectiveOperationException e) {
+                Bukkit.getLogger().log(Level.SEVERE, "Error running /" + label, e.getCause() == null ? e : e.getCause());
                 sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command.");
             }
         }
@@ -195,12 +186,13 @@ public class PaperCommandManager {
                 int page = !args.isEmpty() && args.get(0).matches("\\d{1,6}") ? Integer.parseInt(args.remove(0)) : 1;
                 return new CommandHelp(sender, Math.max(page, 1), root.helpEntries(sender));
             }
+            // Only reference-typed parameters are @Optional: left out, they are null.
             if (args.isEmpty()) {
                 if (!param.isAnnotationPresent(Optional.class)) throw new InvalidCommandArgument(null);
-                return type == int.class ? (Object) 0 : type == double.class ? (Object) 0D : type == boolean.class ? false : null;
+                return null;
             }
             ContextResolver<?, BukkitCommandExecutionContext> resolver = contexts.get(type);
-            if (resolver != null) return resolver.getContext(new BukkitCommandExecutionContext(sender, param, args));
+            if (resolver != null) return resolver.getContext(new BukkitCommandExecutionContext(sender, args));
             if (type == String.class) {
                 if (i < params.length - 1 || param.isAnnotationPresent(Single.class)) return args.remove(0);
                 String rest = String.join(" ", args);
@@ -209,11 +201,10 @@ public class PaperCommandManager {
             }
             String arg = args.remove(0);
             try {
-                if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
-                if (type == double.class || type == Double.class) return Double.parseDouble(arg);
-                if (type == UUID.class) return UUID.fromString(arg);
-            } catch (IllegalArgumentException e) {
-                throw new InvalidCommandArgument("'" + arg + "' is not a valid " + (type == UUID.class ? "UUID." : "number."));
+                if (type == int.class) return Integer.parseInt(arg);
+                if (type == double.class) return Double.parseDouble(arg);
+            } catch (NumberFormatException e) {
+                throw new InvalidCommandArgument("'" + arg + "' is not a valid number.");
             }
             if (type == OnlinePlayer.class) {
                 Player player = Bukkit.getPlayerExact(arg);

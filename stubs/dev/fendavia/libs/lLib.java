@@ -12,18 +12,11 @@ public class lLib {
         return INSTANCE;
     }
 
-    /** Host and port from system properties redis.host/redis.port, else REDIS_HOST/REDIS_PORT, else localhost:6379. */
+    /** Host and port from the system properties redis.host and redis.port, else localhost:6379. */
     public synchronized JedisPool getBackendJedisPool() {
         if (backendJedisPool == null) {
-            String host = setting("redis.host", "REDIS_HOST", "localhost");
-            int port = Integer.parseInt(setting("redis.port", "REDIS_PORT", "6379"));
-            backendJedisPool = new JedisPool(host, port);
+            backendJedisPool = new JedisPool(System.getProperty("redis.host", "localhost"), Integer.getInteger("redis.port", 6379));
         }
         return backendJedisPool;
-    }
-
-    private static String setting(String property, String env, String def) {
-        String value = System.getProperty(property, System.getenv(env));
-        return value == null || value.isEmpty() ? def : value;
     }
 }

@@ -5,9 +5,6 @@ public final class DisguiseManager {
 
     private static final DisguiseProvider PROVIDER = new DisguiseProvider();
 
-    private DisguiseManager() {
-    }
-
     public static DisguiseProvider getProvider() {
         return PROVIDER;
     }

@@ -10,7 +10,7 @@ import org.bukkit.entity.Player;
 
 public class DisguiseProvider {
 
-    private final Map<UUID, Disguise> disguises = new ConcurrentHashMap<>();
+    /** Each disguised player's names from before the first disguise (display, player list). */
     private final Map<UUID, String[]> originals = new ConcurrentHashMap<>();
 
     public DisguiseResponse disguise(Player player, Disguise disguise) {
@@ -19,25 +19,19 @@ public class DisguiseProvider {
         Player holder = Bukkit.getPlayerExact(name);
         if (holder != null && holder != player) return DisguiseResponse.FAIL_NAME_ALREADY_ONLINE;
 
-        // The names from before the first disguise are kept, so a second disguise still restores them.
         originals.computeIfAbsent(player.getUniqueId(), id -> new String[]{player.getDisplayName(), player.getPlayerListName()});
-        disguises.put(player.getUniqueId(), disguise);
         player.setDisplayName(name);
         player.setPlayerListName(name);
         return DisguiseResponse.SUCCESS;
     }
 
     public boolean isDisguised(Player player) {
-        return disguises.containsKey(player.getUniqueId());
-    }
-
-    public Disguise getInfo(Player player) {
-        return disguises.get(player.getUniqueId());
+        return originals.containsKey(player.getUniqueId());
     }
 
     public DisguiseResponse undisguise(Player player) {
         String[] original = originals.remove(player.getUniqueId());
-        if (disguises.remove(player.getUniqueId()) == null || original == null) return DisguiseResponse.FAIL_NOT_DISGUISED;
+        if (original == null) return DisguiseResponse.FAIL_NOT_DISGUISED;
         player.setDisplayName(original[0]);
         player.setPlayerListName(original[1]);
         return DisguiseResponse.SUCCESS;

@@ -15,9 +15,6 @@ public final class PlaceholderAPI {
     private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_\\s]+)_([^%\\s]+)%");
     private static final Map<String, PlaceholderExpansion> EXPANSIONS = new ConcurrentHashMap<>();
 
-    private PlaceholderAPI() {
-    }
-
     public static boolean register(PlaceholderExpansion expansion) {
         EXPANSIONS.put(expansion.getIdentifier().toLowerCase(), expansion);
         return true;
@@ -25,7 +22,6 @@ public final class PlaceholderAPI {
 
     /** Unknown identifiers and placeholders an expansion does not answer stay as typed. */
     public static String setPlaceholders(Player player, String text) {
-        if (text == null) return null;
         Matcher matcher = PLACEHOLDER.matcher(text);
         StringBuilder out = new StringBuilder();
         while (matcher.find()) {

@@ -17,10 +17,6 @@ public class Block {
         this.z = z;
     }
 
-    public World getWorld() { return world; }
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getZ() { return z; }
     public Material getType() { return world.getType(x, y, z); }
     public void setType(Material type) { world.setType(x, y, z, type); }
     public Location getLocation() { return new Location(world, x, y, z); }

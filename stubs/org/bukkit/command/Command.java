@@ -19,6 +19,4 @@ public abstract class Command {
 
     public String getName() { return name; }
     public List<String> getAliases() { return aliases; }
-    public String getDescription() { return description; }
-    public String getUsage() { return usageMessage; }
 }

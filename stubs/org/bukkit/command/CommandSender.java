@@ -1,14 +1,9 @@
 // Stand-in for the Paper/Bukkit API: whoever runs a command.
 package org.bukkit.command;
 
-import org.bukkit.permissions.Permissible;
-
-public interface CommandSender extends Permissible {
+public interface CommandSender {
     void sendMessage(String message);
-
-    default void sendMessage(String... messages) {
-        for (String m : messages) sendMessage(m);
-    }
-
     String getName();
+    boolean isOp();
+    boolean hasPermission(String node);
 }

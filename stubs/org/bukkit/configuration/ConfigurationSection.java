@@ -6,14 +6,8 @@ import java.util.*;
 public class ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
 
-    public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        map.forEach((k, v) -> {
-            keys.add(k);
-            if (deep && v instanceof ConfigurationSection) ((ConfigurationSection) v).getKeys(true).forEach(k2 -> keys.add(k + "." + k2));
-        });
-        return keys;
-    }
+    // Callers only ask for a section's own keys (deep = false).
+    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
     public Object get(String path) {
         int i = path.indexOf('.');
@@ -27,30 +21,23 @@ public class ConfigurationSection {
         else if (value == null) map.remove(path);
         else if (!(value instanceof Map)) map.put(path, value);
         else {
-            ConfigurationSection s = createSection(path);
+            ConfigurationSection s = new ConfigurationSection();
+            map.put(path, s);
             ((Map<?, ?>) value).forEach((k, v) -> s.set(String.valueOf(k), v));
         }
     }
 
-    public ConfigurationSection createSection(String path) {
-        int i = path.indexOf('.');
-        if (i >= 0) return section(path.substring(0, i)).createSection(path.substring(i + 1));
-        map.put(path, new ConfigurationSection());
-        return (ConfigurationSection) map.get(path);
-    }
-
     private ConfigurationSection section(String key) {
-        return map.get(key) instanceof ConfigurationSection ? (ConfigurationSection) map.get(key) : createSection(key);
+        if (!(map.get(key) instanceof ConfigurationSection)) map.put(key, new ConfigurationSection());
+        return (ConfigurationSection) map.get(key);
     }
 
     public boolean contains(String path) { return get(path) != null; }
-    public boolean isSet(String path) { return get(path) != null; }
     public String getString(String path) { return getString(path, null); }
     public String getString(String path, String def) { return get(path) != null ? get(path).toString() : def; }
     public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number ? ((Number) get(path)).intValue() : def; }
     public long getLong(String path) { return get(path) instanceof Number ? ((Number) get(path)).longValue() : 0; }
-    public double getDouble(String path) { return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : 0; }
     public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean ? (Boolean) get(path) : def; }
     public List<?> getList(String path) { return get(path) instanceof List ? (List<?>) get(path) : null; }

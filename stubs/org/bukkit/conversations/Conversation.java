@@ -8,16 +8,14 @@ public class Conversation {
     private final ConversationContext context;
     private Prompt current;
     private boolean ended;
-    boolean modal = true, localEcho = true;
-    String escape;
+    boolean localEcho = true;
 
     public Conversation(Plugin plugin, Conversable forWhom, Prompt first) {
         this.first = first;
-        this.context = new ConversationContext(plugin, forWhom);
+        this.context = new ConversationContext(forWhom);
     }
 
     public Conversable getForWhom() { return context.getForWhom(); }
-    public boolean isModal() { return modal; }
 
     public void begin() {
         if (current != null || ended) return;
@@ -29,10 +27,6 @@ public class Conversation {
     public void acceptInput(String input) {
         if (current == null) return;
         if (localEcho) getForWhom().sendRawMessage(input);
-        if (input.equals(escape)) {
-            abandon();
-            return;
-        }
         current = current.acceptInput(context, input);
         outputNextPrompt();
     }

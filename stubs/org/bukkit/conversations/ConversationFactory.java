@@ -6,21 +6,16 @@ import org.bukkit.plugin.Plugin;
 public class ConversationFactory {
     private final Plugin plugin;
     private Prompt first;
-    private boolean echo = true, modal = true;
-    private String escape;
+    private boolean echo = true;
 
     public ConversationFactory(Plugin plugin) { this.plugin = plugin; }
 
     public ConversationFactory withFirstPrompt(Prompt prompt) { first = prompt; return this; }
     public ConversationFactory withLocalEcho(boolean echo) { this.echo = echo; return this; }
-    public ConversationFactory withModality(boolean modal) { this.modal = modal; return this; }
-    public ConversationFactory withEscapeSequence(String escape) { this.escape = escape; return this; }
 
     public Conversation buildConversation(Conversable forWhom) {
         Conversation c = new Conversation(plugin, forWhom, first);
         c.localEcho = echo;
-        c.modal = modal;
-        c.escape = escape;
         return c;
     }
 }

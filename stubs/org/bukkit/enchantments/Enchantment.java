@@ -7,10 +7,8 @@ import java.util.*;
 
 public class Enchantment {
     private static final Map<NamespacedKey, Enchantment> BY_KEY = new LinkedHashMap<>();
-    public static final Enchantment PROTECTION = of("protection"), THORNS = of("thorns"), SHARPNESS = of("sharpness"),
-            KNOCKBACK = of("knockback"), FIRE_ASPECT = of("fire_aspect"), LOOTING = of("looting"), EFFICIENCY = of("efficiency"),
-            SILK_TOUCH = of("silk_touch"), UNBREAKING = of("unbreaking"), FORTUNE = of("fortune"), POWER = of("power"),
-            INFINITY = of("infinity"), MENDING = of("mending");
+    public static final Enchantment PROTECTION = of("protection"), SHARPNESS = of("sharpness"), EFFICIENCY = of("efficiency"),
+            UNBREAKING = of("unbreaking");
 
     private final NamespacedKey key;
 

@@ -1,4 +1,4 @@
 // Stand-in for the Paper/Bukkit API: entity types.
 package org.bukkit.entity;
 
-public enum EntityType { PLAYER, ZOMBIE, SKELETON, CREEPER, ENDERMAN, VILLAGER, COW, PIG }
+public enum EntityType { PLAYER }

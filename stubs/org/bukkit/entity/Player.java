@@ -21,11 +21,10 @@ public class Player implements HumanEntity, Conversable {
     private final String name;
     private final UUID id;
     private final InetSocketAddress address;
-    private final PlayerInventory inventory = new PlayerInventory(this);
+    private final PlayerInventory inventory = new PlayerInventory();
     private final List<String> messages = new CopyOnWriteArrayList<>(), titles = new CopyOnWriteArrayList<>(), pluginMessages = new CopyOnWriteArrayList<>();
     private final List<PermissionAttachment> attachments = new CopyOnWriteArrayList<>();
     private final Map<String, List<MetadataValue>> metadata = new ConcurrentHashMap<>();
-    private final List<PotionEffect> effects = new CopyOnWriteArrayList<>();
     private volatile Map<String, Boolean> permissions = Map.of();
     private String displayName, listName, kickMessage;
     private boolean op;
@@ -47,7 +46,6 @@ public class Player implements HumanEntity, Conversable {
 
     public UUID getUniqueId() { return id; }
     public String getName() { return name; }
-    public Host getServer() { return host; }
     public boolean isOnline() { return host.getOnlinePlayers().contains(this); }
     public InetSocketAddress getAddress() { return address; }
     public String getDisplayName() { return displayName; }
@@ -61,9 +59,9 @@ public class Player implements HumanEntity, Conversable {
     public List<String> getPluginMessages() { return pluginMessages; }
     public String getKickMessage() { return kickMessage; }
 
-    // Held back while a modal conversation runs, as in Bukkit.
+    // Held back while a (modal) conversation runs, as in Bukkit.
     public void sendMessage(String message) {
-        if (conversation == null || !conversation.isModal()) sendRawMessage(message);
+        if (conversation == null) sendRawMessage(message);
     }
 
     public void sendRawMessage(String message) {
@@ -116,12 +114,8 @@ public class Player implements HumanEntity, Conversable {
     public int getFoodLevel() { return food; }
     public void setFoodLevel(int food) { this.food = food; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
-    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(effects); }
-
-    public boolean addPotionEffect(PotionEffect effect) {
-        effects.removeIf(e -> e.getType() == effect.getType());
-        return effects.add(effect);
-    }
+    // Nothing on this host gives potion effects.
+    public Collection<PotionEffect> getActivePotionEffects() { return new ArrayList<>(); }
 
     public PlayerInventory getInventory() { return inventory; }
     public ItemStack getItemInHand() { return inventory.getItemInMainHand(); }
@@ -171,8 +165,7 @@ public class Player implements HumanEntity, Conversable {
         values.add(value);
     }
 
-    public List<MetadataValue> getMetadata(String key) { return new ArrayList<>(metadata.getOrDefault(key, List.of())); }
-    public boolean hasMetadata(String key) { return !getMetadata(key).isEmpty(); }
+    public boolean hasMetadata(String key) { return !metadata.getOrDefault(key, List.of()).isEmpty(); }
 
     public void removeMetadata(String key, Plugin owner) {
         if (metadata.containsKey(key)) metadata.get(key).removeIf(v -> v.getOwningPlugin() == owner);

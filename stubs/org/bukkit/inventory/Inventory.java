@@ -7,16 +7,13 @@ import java.util.HashMap;
 
 public class Inventory {
     final String title;
-    private final InventoryHolder holder;
     private final ItemStack[] items;
 
-    public Inventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder;
+    public Inventory(int size, String title) {
         this.items = new ItemStack[size];
         this.title = title;
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public int getSize() { return items.length; }
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack item) { items[slot] = item == null || item.getType() == Material.AIR ? null : item; }

@@ -1,4 +1,4 @@
 // Stand-in for the Paper/Bukkit API: item tooltip flags.
 package org.bukkit.inventory;
 
-public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES, HIDE_UNBREAKABLE, HIDE_POTION_EFFECTS }
+public enum ItemFlag { HIDE_ENCHANTS, HIDE_ATTRIBUTES }

@@ -8,7 +8,7 @@ import org.bukkit.inventory.meta.*;
 import java.util.*;
 
 public class ItemStack implements Cloneable {
-    private Material type;
+    private final Material type;
     private int amount;
     private short durability;
     private ItemMeta meta;
@@ -21,12 +21,9 @@ public class ItemStack implements Cloneable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
-    public short getDurability() { return durability; }
     public void setDurability(short durability) { this.durability = durability; }
-    public boolean hasItemMeta() { return meta != null; }
     public Map<Enchantment, Integer> getEnchantments() { return meta == null ? Map.of() : meta.getEnchants(); }
 
     // A copy, as in Bukkit: changes need setItemMeta.

@@ -6,7 +6,7 @@ import org.bukkit.Material;
 import java.util.Arrays;
 
 public class PlayerInventory extends Inventory {
-    public PlayerInventory(InventoryHolder holder) { super(holder, 41, "Inventory"); }
+    public PlayerInventory() { super(41, "Inventory"); }
 
     public ItemStack[] getStorageContents() { return Arrays.copyOfRange(getContents(), 0, 36); }
     public ItemStack[] getArmorContents() { return Arrays.copyOfRange(getContents(), 36, 40); }

@@ -5,13 +5,9 @@ import org.bukkit.plugin.Plugin;
 
 public class FixedMetadataValue implements MetadataValue {
     private final Plugin plugin;
-    private final Object value;
 
-    public FixedMetadataValue(Plugin plugin, Object value) {
-        this.plugin = plugin;
-        this.value = value;
-    }
+    // The value is never read back.
+    public FixedMetadataValue(Plugin plugin, Object value) { this.plugin = plugin; }
 
-    public Object value() { return value; }
     public Plugin getOwningPlugin() { return plugin; }
 }

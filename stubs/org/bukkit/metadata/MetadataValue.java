@@ -4,8 +4,5 @@ package org.bukkit.metadata;
 import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
-    Object value();
     Plugin getOwningPlugin();
-
-    default boolean asBoolean() { return Boolean.parseBoolean(String.valueOf(value())); }
 }

@@ -19,7 +19,6 @@ public class BukkitScheduler {
     public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return add(p, r, delay, -1, false); }
     public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return add(p, r, delay, period, false); }
     public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) { return add(p, r, 0, -1, true); }
-    public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long delay, long period) { return add(p, r, delay, period, true); }
     public synchronized void cancelTask(int id) { tasks.removeIf(t -> t.id == id && (t.cancelled = true)); }
     public synchronized void cancelTasks(Plugin plugin) { tasks.removeIf(t -> t.plugin == plugin && (t.cancelled = true)); }
 
@@ -86,8 +85,6 @@ public class BukkitScheduler {
             }
         }
 
-        public int getTaskId() { return id; }
-        public boolean isCancelled() { return cancelled; }
         public void cancel() { cancelTask(id); }
     }
 }

@@ -5,6 +5,4 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
-public @interface Default {
-    String value() default "";
-}
+public @interface Default {}

@@ -9,7 +9,5 @@ public class PlayerProfile {
 
     public PlayerProfile(UUID id) { this.id = id; }
 
-    public UUID getId() { return id; }
-    public Set<ProfileProperty> getProperties() { return new HashSet<>(properties.values()); }
     public void setProperty(ProfileProperty property) { properties.put(property.getName(), property); }
 }

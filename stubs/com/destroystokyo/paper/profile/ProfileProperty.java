@@ -10,5 +10,4 @@ public class ProfileProperty {
     }
 
     public String getName() { return name; }
-    public String getValue() { return value; }
 }

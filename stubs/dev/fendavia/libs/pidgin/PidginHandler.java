@@ -28,13 +28,30 @@ public class PidginHandler {
     private final JedisPool pool;
     private final Map<Integer, Class<? extends Packet>> packets = new ConcurrentHashMap<>();
     private final List<Object[]> handlers = new CopyOnWriteArrayList<>(); // {listener, method}
-    private volatile JedisPubSub subscriber;
     private volatile boolean open = true;
+    private final JedisPubSub subscriber = new JedisPubSub() {
+        @Override
+        public void onSubscribe(String channel, int count) {
+            if (!open) unsubscribe();
+        }
 
+        @Override
+        public void onMessage(String channel, String message) {
+            receive(message);
+        }
+    };
+
+    /** Subscribes to the channel on a daemon thread until close(). */
     public PidginHandler(String channel, JedisPool pool) {
         this.channel = channel;
         this.pool = pool;
-        Thread thread = new Thread(this::subscribe, "Pidgin " + channel);
+        Thread thread = new Thread(() -> {
+            try (Jedis jedis = pool.getResource()) {
+                jedis.subscribe(subscriber, channel);
+            } catch (Exception e) {
+                if (open) LOGGER.warning("Redis subscription on " + channel + " failed: " + e.getMessage());
+            }
+        }, "Pidgin " + channel);
         thread.setDaemon(true);
         thread.start();
     }
@@ -49,9 +66,7 @@ public class PidginHandler {
 
     public void registerListener(PacketListener listener) {
         for (Method method : listener.getClass().getMethods()) {
-            if (method.isAnnotationPresent(IncomingPacketHandler.class) && method.getParameterCount() == 1) {
-                handlers.add(new Object[]{listener, method});
-            }
+            if (method.isAnnotationPresent(IncomingPacketHandler.class)) handlers.add(new Object[]{listener, method});
         }
     }
 
@@ -67,35 +82,7 @@ public class PidginHandler {
     /** Stops listening (the subscriber thread ends). */
     public void close() {
         open = false;
-        JedisPubSub current = subscriber;
-        if (current != null && current.isSubscribed()) current.unsubscribe();
-    }
-
-    private void subscribe() {
-        while (open) {
-            subscriber = new JedisPubSub() {
-                @Override
-                public void onSubscribe(String channel, int count) {
-                    if (!open) unsubscribe();
-                }
-
-                @Override
-                public void onMessage(String channel, String message) {
-                    receive(message);
-                }
-            };
-            try (Jedis jedis = pool.getResource()) {
-                jedis.subscribe(subscriber, channel);
-            } catch (Exception e) {
-                if (!open) return;
-                LOGGER.log(Level.WARNING, "Redis subscription on " + channel + " lost, retrying: " + e.getMessage());
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException interrupted) {
-                    return;
-                }
-            }
-        }
+        if (subscriber.isSubscribed()) subscriber.unsubscribe();
     }
 
     private void receive(String message) {

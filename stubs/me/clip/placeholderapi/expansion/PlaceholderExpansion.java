@@ -9,14 +9,8 @@ public abstract class PlaceholderExpansion {
 
     public abstract String getIdentifier();
 
-    public abstract String getAuthor();
-
-    public abstract String getVersion();
-
     /** The value of %identifier_params%, or null when this expansion does not know it. */
-    public String onPlaceholderRequest(Player player, String params) {
-        return null;
-    }
+    public abstract String onPlaceholderRequest(Player player, String params);
 
     /** Registers (or replaces) this expansion under its identifier. */
     public boolean register() {

@@ -5,10 +5,8 @@ import net.milkbowl.vault.permission.Permission;
 
 public abstract class Chat {
 
-    private final Permission perms;
-
+    /** Vault's signature; nothing here asks the permission service. */
     public Chat(Permission perms) {
-        this.perms = perms;
     }
 
     public abstract String getName();
@@ -62,8 +60,4 @@ public abstract class Chat {
     public abstract String getGroupInfoString(String world, String group, String node, String defaultValue);
 
     public abstract void setGroupInfoString(String world, String group, String node, String value);
-
-    public String getPrimaryGroup(String world, String player) {
-        return perms.getPrimaryGroup(world, player);
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Vault: the permission service a plug-in provides and others find through the ServicesManager.
 package net.milkbowl.vault.permission;
 
-import org.bukkit.entity.Player;
-
 public abstract class Permission {
 
     public abstract String getName();
@@ -20,8 +18,4 @@ public abstract class Permission {
     public abstract String[] getGroups();
 
     public abstract boolean hasGroupSupport();
-
-    public boolean has(Player player, String permission) {
-        return playerHas(null, player.getName(), permission);
-    }
 }

@@ -21,10 +21,7 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public Inventory getInventory() { return view.getTopInventory(); }
-    public Inventory getClickedInventory() { return view.getInventory(rawSlot); }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return view.convertSlot(rawSlot); }
-    public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
     public ClickType getClick() { return click; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }

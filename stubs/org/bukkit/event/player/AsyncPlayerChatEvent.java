@@ -8,7 +8,7 @@ import java.util.Set;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private final String message;
-    private String format = "<%1$s> %2$s";
+    private final String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
     private boolean cancelled;
 
@@ -20,7 +20,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     public String getMessage() { return message; }
     public String getFormat() { return format; }
-    public void setFormat(String format) { this.format = format; }
     public Set<Player> getRecipients() { return recipients; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }

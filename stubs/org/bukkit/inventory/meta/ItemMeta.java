@@ -19,7 +19,6 @@ public class ItemMeta implements Cloneable {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
     public void addItemFlags(ItemFlag... add) { flags.addAll(Arrays.asList(add)); }
-    public Set<ItemFlag> getItemFlags() { return new LinkedHashSet<>(flags); }
     public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
     public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) { return !Objects.equals(enchants.put(e, level), level); }
 

@@ -7,8 +7,6 @@ public class SkullMeta extends ItemMeta {
     private String owner;
     private PlayerProfile profile;
 
-    public String getOwner() { return owner; }
-    public PlayerProfile getPlayerProfile() { return profile; }
     public void setPlayerProfile(PlayerProfile profile) { this.profile = profile; }
 
     public boolean setOwner(String owner) {

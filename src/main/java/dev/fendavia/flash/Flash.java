@@ -87,7 +87,6 @@ public class Flash extends JavaPlugin {
     private JailHandler jailHandler;
     private TransportHandler transportHandler;
     private DisguiseProvider disguiseProvider;
-    private PaperCommandManager commandManager;
 
     @Override
     public void onEnable() {
@@ -131,12 +130,12 @@ public class Flash extends JavaPlugin {
     }
 
     private void registerCommands() {
-        this.commandManager = new PaperCommandManager(this);
-        this.commandManager.getCommandContexts().registerContext(FlashPlayer.class, this::resolvePlayer);
-        this.commandManager.getCommandContexts().registerContext(Rank.class, this::resolveRank);
-        this.commandManager.getCommandContexts().registerContext(UUID.class, this::resolveUUID);
-        this.commandManager.getCommandContexts().registerContext(TimeDuration.class, new TimeParam());
-        this.commandManager.getCommandContexts().registerContext(Enchantment.class, new EnchantmentParam());
+        PaperCommandManager manager = new PaperCommandManager(this);
+        manager.getCommandContexts().registerContext(FlashPlayer.class, this::resolvePlayer);
+        manager.getCommandContexts().registerContext(Rank.class, this::resolveRank);
+        manager.getCommandContexts().registerContext(UUID.class, this::resolveUUID);
+        manager.getCommandContexts().registerContext(TimeDuration.class, new TimeParam());
+        manager.getCommandContexts().registerContext(Enchantment.class, new EnchantmentParam());
 
         RankCommand rankCommand = new RankCommand();
         this.getServer().getPluginManager().registerEvents(rankCommand, this);
@@ -150,7 +149,7 @@ public class Flash extends JavaPlugin {
                 new TicketCommand(), new UnDisguiseCommand(), rankCommand, new UserCommand(),
                 new RawBroadcastCommand(), new UnBanCommand(), new UnMuteCommand(), new UnBlacklistCommand(),
                 new UnIPBanCommand()}) {
-            this.commandManager.registerCommand(command);
+            manager.registerCommand(command);
         }
     }
 

@@ -5,7 +5,6 @@ import dev.fendavia.flash.util.LocationUtils;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
-import lombok.Getter;
 
 import org.bukkit.Location;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -13,7 +12,6 @@ import org.bukkit.configuration.file.FileConfiguration;
 /**
  * Settings of config.yml. Every accessor reads the live config, so /flash reload takes effect at once.
  */
-@Getter
 @AllArgsConstructor
 public enum FlashLanguage {
 

@@ -227,18 +227,6 @@ public class UserHandler implements lModule, Listener {
         collection().deleteOne(Filters.eq("uuid", uuid.toString()));
     }
 
-    /**
-     * Every stored user; loaded users are returned as their live objects.
-     */
-    public List<User> getAllUsers() {
-        List<User> all = new ArrayList<>();
-        for (Document document : collection().find()) {
-            User loaded = this.users.get(UUID.fromString(document.getString("uuid")));
-            all.add(loaded != null ? loaded : this.fromDocument(document));
-        }
-        return all;
-    }
-
     public CompletableFuture<List<Transaction>> retrieveAllTransactions() {
         return CompletableFuture.supplyAsync(() -> {
             List<Transaction> transactions = new ArrayList<>();

@@ -84,8 +84,4 @@ public class Rank {
         }
     }
 
-    public void save() {
-        Flash.getInstance().getRankHandler().saveRank(this);
-    }
-
 }

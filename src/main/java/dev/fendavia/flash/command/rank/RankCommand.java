@@ -134,11 +134,6 @@ public class RankCommand extends BaseCommand implements Listener {
             for (Rank rank : Flash.getInstance().getRankHandler().getSortedRanks()) {
                 buttons.add(new Button() {
                     @Override
-                    public int getSlot() {
-                        return 0;
-                    }
-
-                    @Override
                     public ItemStack getItem() {
                         return new ItemBuilder(Material.NAME_TAG).setName(rank.getColoredName()).setLore(
                                 "&eDisplay Name&7: &f" + rank.getDisplayName(),

@@ -58,11 +58,6 @@ public class ServersMenu extends PagedMenu {
     private static Button entry(ItemStack item) {
         return new Button() {
             @Override
-            public int getSlot() {
-                return 0;
-            }
-
-            @Override
             public ItemStack getItem() {
                 return item;
             }

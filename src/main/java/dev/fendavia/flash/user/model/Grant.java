@@ -6,7 +6,6 @@ import dev.fendavia.flash.Flash;
 import dev.fendavia.flash.FlashLanguage;
 import dev.fendavia.flash.handler.RankHandler;
 import dev.fendavia.flash.rank.Rank;
-import dev.fendavia.flash.util.TimeUtils;
 import dev.fendavia.flash.util.gson.GSONUtils;
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -20,7 +19,7 @@ import java.util.UUID;
 @Data
 @NoArgsConstructor
 @AllArgsConstructor
-public class Grant {
+public class Grant implements Expiring {
 
     private UUID id;
     // Stored by uuid and name (see serialize), so Gson skips the object itself.
@@ -35,27 +34,10 @@ public class Grant {
     private long removedAt;
     private String removedReason;
 
-    public boolean isPermanent() {
-        return duration < 0 || duration == Long.MAX_VALUE;
-    }
-
-    public long getExpiresAt() {
-        return isPermanent() ? Long.MAX_VALUE : addedAt + duration;
-    }
-
-    public boolean isActive() {
-        return !removed && System.currentTimeMillis() < getExpiresAt();
-    }
-
     public String getAddedAtDate() {
         SimpleDateFormat sdf = new SimpleDateFormat();
         sdf.setTimeZone(TimeZone.getTimeZone(FlashLanguage.TIMEZONE.getString()));
         return sdf.format(addedAt);
-    }
-
-    public String getExpireString() {
-        if (isPermanent()) return "Permanent";
-        return TimeUtils.formatLongIntoDetailedString(Math.max(0, (getExpiresAt() - System.currentTimeMillis()) / 1000));
     }
 
     public JsonObject serialize() {

@@ -13,7 +13,7 @@ import java.util.UUID;
 @Data
 @NoArgsConstructor
 @AllArgsConstructor
-public class Punishment {
+public class Punishment implements Expiring {
 
     private UUID id;
     private PunishmentType type;
@@ -28,28 +28,8 @@ public class Punishment {
     private long removedAt;
     private String removedReason;
 
-    public boolean isPermanent() {
-        return duration < 0 || duration == Long.MAX_VALUE;
-    }
-
-    public long getExpiresAt() {
-        return isPermanent() ? Long.MAX_VALUE : addedAt + duration;
-    }
-
-    public boolean isActive() {
-        return !removed && System.currentTimeMillis() < getExpiresAt();
-    }
-
-    private long secondsLeft() {
-        return Math.max(0, (getExpiresAt() - System.currentTimeMillis()) / 1000);
-    }
-
-    public String getExpireString() {
-        return isPermanent() ? "Permanent" : TimeUtils.formatLongIntoDetailedString(secondsLeft());
-    }
-
     public String getExpireStringShort() {
-        return isPermanent() ? "Permanent" : TimeUtils.formatIntoHHMMSS((int) secondsLeft());
+        return getExpiresAt() == Long.MAX_VALUE ? "Permanent" : TimeUtils.formatIntoHHMMSS((int) secondsLeft());
     }
 
     public JsonObject serialize() {

@@ -37,10 +37,6 @@ public class PrefixesUpdatePacket implements Packet, PacketListener {
         this.object = object;
     }
 
-    public String server() {
-        return object.get("server").getAsString();
-    }
-
     @Override
     public void send(PidginHandler pidgin) {
         if (!FlashLanguage.REDIS_USAGE.getBoolean()) {

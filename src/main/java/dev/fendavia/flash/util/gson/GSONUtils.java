@@ -32,11 +32,7 @@ public class GSONUtils {
     public static final Type SYNC_INFORMATION = SyncInformation.class;
     public static final Type TICKET_MESSAGE = Ticket.TicketMessage.class;
 
-    /**
-     * The abstract Report and Notification decode to concrete backends: instances are made through
-     * constructors that leave storage alone (RedisNotification's saves, so Gson allocates that one
-     * without a constructor), then the JSON fields are set.
-     */
+    // Report and Notification decode to concrete backends, built without touching storage.
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(MongoReport.class, (InstanceCreator<MongoReport>) type -> new MongoReport(null, null, null))
             .registerTypeAdapter(MongoNotification.class, (InstanceCreator<MongoNotification>) type -> new MongoNotification(null, null))

@@ -5,8 +5,10 @@ import org.bukkit.inventory.ItemStack;
 
 public abstract class Button {
 
-    // 1-based inventory slot.
-    public abstract int getSlot();
+    // 1-based inventory slot; page buttons keep 0, PagedMenu places them.
+    public int getSlot() {
+        return 0;
+    }
 
     public abstract ItemStack getItem();
 

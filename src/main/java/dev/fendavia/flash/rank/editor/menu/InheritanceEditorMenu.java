@@ -37,13 +37,8 @@ public class InheritanceEditorMenu extends PagedMenu {
             if (other == rank) continue;
             buttons.add(new Button() {
                 @Override
-                public int getSlot() {
-                    return 0;
-                }
-
-                @Override
                 public ItemStack getItem() {
-                    boolean inherited = inherits(other);
+                    boolean inherited = rank.getInheritance().stream().anyMatch(name -> name.equalsIgnoreCase(other.getName()));
                     return new ItemBuilder(inherited ? Material.LIME_WOOL : Material.RED_WOOL).setName(other.getColoredName())
                             .setLore("&eInherited&7: " + (inherited ? "&aYes" : "&cNo"), " ", "&7Click to toggle.").create();
                 }
@@ -59,9 +54,5 @@ public class InheritanceEditorMenu extends PagedMenu {
             });
         }
         return buttons;
-    }
-
-    private boolean inherits(Rank other) {
-        return rank.getInheritance().stream().anyMatch(name -> name.equalsIgnoreCase(other.getName()));
     }
 }

@@ -40,11 +40,6 @@ public class PermissionEditorMenu extends PagedMenu {
         List<Button> buttons = new ArrayList<>();
         buttons.add(new Button() {
             @Override
-            public int getSlot() {
-                return 0;
-            }
-
-            @Override
             public ItemStack getItem() {
                 return new ItemBuilder(Material.EMERALD).setName("&aAdd Permission").setLore("&7Click to type a node in chat.").create();
             }
@@ -69,11 +64,6 @@ public class PermissionEditorMenu extends PagedMenu {
 
         for (String node : new ArrayList<>(rank.getPermissions())) {
             buttons.add(new Button() {
-                @Override
-                public int getSlot() {
-                    return 0;
-                }
-
                 @Override
                 public ItemStack getItem() {
                     return new ItemBuilder(Material.PAPER).setName("&f" + node).setLore("&7Click to remove this node.").create();

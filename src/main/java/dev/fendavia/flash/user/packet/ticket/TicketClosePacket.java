@@ -59,10 +59,6 @@ public class TicketClosePacket implements Packet, PacketListener {
         return object.get("discord").getAsBoolean();
     }
 
-    public Ticket ticket() {
-        return object.has("ticket") ? Ticket.deserialize(object.getAsJsonObject("ticket")) : null;
-    }
-
     public SyncInformation information() {
         return GSONUtils.getGSON().fromJson(object.get("information").getAsString(), GSONUtils.SYNC_INFORMATION);
     }

@@ -30,10 +30,7 @@ public class UnBanCommand extends BaseCommand {
         resolve(sender, target, PunishmentType.BAN, reason, "banned");
     }
 
-    /**
-     * Marks the target's active punishment of the type removed, stores it and tells the network.
-     * Loads the user when needed, so it is meant to be safe off the main thread.
-     */
+    // Marks the target's active punishment of the type removed, stores it and tells the network.
     static void resolve(CommandSender sender, UUID target, PunishmentType type, String reason, String state) {
         User user = target == null ? null : Flash.getInstance().getUserHandler().tryUser(target, true);
         Punishment punishment = user == null ? null : user.getActivePunishment(type);
