@@ -39,7 +39,7 @@ public class Host implements Server {
     private final Map<Player, String> shown = new ConcurrentHashMap<>();
     private final StringBuffer printed = new StringBuffer();
     private volatile Thread mainThread = Thread.currentThread();
-    private volatile boolean running = true, builtins, echo;
+    private volatile boolean running = true, builtins, echo, whitelist;
 
     // The console: op, has every permission; its messages are recorded.
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
@@ -136,6 +136,7 @@ public class Host implements Server {
         try {
             if (a[0].equals("join")) join(a[1], a.length > 2 ? rest : "127.0.0.1");
             else if (a[0].equals("stop")) shutdown();
+            else if (a[0].equals("whitelist")) print("Turned " + ((whitelist = a[1].equals("on")) ? "on" : "off") + " the whitelist");
             else if (a[0].equals("setblock")) world(w[1]).getBlockAt(num(w[2]), num(w[3]), num(w[4])).setType(material(w[5]));
             else if (!PLAYER_LINES.contains(a[0])) dispatchCommand(console, line.trim());
             else if (p == null) print("No player " + (a.length > 1 ? a[1] : "") + " online.");
@@ -147,7 +148,7 @@ public class Host implements Server {
             else if (a[0].equals("break")) breakBlock(p, p.getWorld().getBlockAt(num(w[2]), num(w[3]), num(w[4])));
             else if (a[0].equals("papi")) print("[PAPI] " + PlaceholderAPI.setPlaceholders(p, rest).replace('\u00A7', '&'));
             else if (a[0].equals("vault")) vault(p, w.length > 2 ? w[2] : null);
-            else if (p.getOpenInventory() == null) print("[" + p.getName() + "] has no open inventory.");
+            else if (p.getOpenInventory().getTopInventory() instanceof CraftingInventory) print("[" + p.getName() + "] has no open inventory.");
             else if (a[0].equals("click"))
                 pluginManager.callEvent(new InventoryClickEvent(p.getOpenInventory(), num(w[2]), ClickType.valueOf(w.length > 3 ? w[3].toUpperCase() : "LEFT")));
             else p.getOpenInventory().setItem(num(w[2]), new ItemStack(material(w[3]), w.length > 4 ? num(w[4]) : 1));
@@ -255,7 +256,7 @@ public class Host implements Server {
     // Prints each player's open view (title, non-empty slots) when it opened, changed or closed since the last look.
     public synchronized void showInventories() {
         for (Player p : players) {
-            InventoryView v = p.getOpenInventory();
+            InventoryView v = p.getOpenInventory().getTopInventory() instanceof CraftingInventory ? null : p.getOpenInventory();
             StringBuilder b = new StringBuilder(v == null ? "" : "[" + p.getName() + "] inventory \"" + ChatColor.stripColor(v.getTitle()) + "\"");
             for (int i = 0; v != null && i < v.getTopInventory().getSize(); i++) {
                 ItemStack item = v.getTopInventory().getItem(i);
@@ -282,7 +283,7 @@ public class Host implements Server {
     }
 
     public Collection<? extends Player> getOnlinePlayers() { return List.copyOf(players); }
-    public boolean hasWhitelist() { return false; }
+    public boolean hasWhitelist() { return whitelist; }
     public int getMaxPlayers() { return 100; }
     public String getMotd() { return "A Minecraft Server"; }
 

@@ -1,4 +1,4 @@
-// Stand-in for the disguise library: changes a player's shown names to the disguise and restores them.
+// Stand-in for the disguise library: changes a player's shown name to the disguise and restores it.
 package dev.iiahmed.disguise;
 
 import java.util.Map;
@@ -10,8 +10,10 @@ import org.bukkit.entity.Player;
 
 public class DisguiseProvider {
 
-    /** Each disguised player's names from before the first disguise (display, player list). */
-    private final Map<UUID, String[]> originals = new ConcurrentHashMap<>();
+    /**
+     * Each disguised player's display name from before the first disguise.
+     */
+    private final Map<UUID, String> originals = new ConcurrentHashMap<>();
 
     public DisguiseResponse disguise(Player player, Disguise disguise) {
         String name = disguise.getName();
@@ -19,9 +21,8 @@ public class DisguiseProvider {
         Player holder = Bukkit.getPlayerExact(name);
         if (holder != null && holder != player) return DisguiseResponse.FAIL_NAME_ALREADY_ONLINE;
 
-        originals.computeIfAbsent(player.getUniqueId(), id -> new String[]{player.getDisplayName(), player.getPlayerListName()});
+        originals.computeIfAbsent(player.getUniqueId(), id -> player.getDisplayName());
         player.setDisplayName(name);
-        player.setPlayerListName(name);
         return DisguiseResponse.SUCCESS;
     }
 
@@ -30,10 +31,9 @@ public class DisguiseProvider {
     }
 
     public DisguiseResponse undisguise(Player player) {
-        String[] original = originals.remove(player.getUniqueId());
+        String original = originals.remove(player.getUniqueId());
         if (original == null) return DisguiseResponse.FAIL_NOT_DISGUISED;
-        player.setDisplayName(original[0]);
-        player.setPlayerListName(original[1]);
+        player.setDisplayName(original);
         return DisguiseResponse.SUCCESS;
     }
 }

@@ -26,7 +26,7 @@ public class Player implements HumanEntity, Conversable {
     private final List<PermissionAttachment> attachments = new CopyOnWriteArrayList<>();
     private final Map<String, List<MetadataValue>> metadata = new ConcurrentHashMap<>();
     private volatile Map<String, Boolean> permissions = Map.of();
-    private String displayName, listName, kickMessage;
+    private String displayName, kickMessage;
     private boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
     private double health = 20;
@@ -34,11 +34,12 @@ public class Player implements HumanEntity, Conversable {
     private float saturation = 5;
     private Location location;
     private InventoryView view;
+    private final InventoryView crafting = new InventoryView(new CraftingInventory(), inventory, this);
     private Conversation conversation;
 
     public Player(Host host, String name, UUID id, InetSocketAddress address, Location location) {
         this.host = host;
-        this.name = displayName = listName = name;
+        this.name = displayName = name;
         this.id = id;
         this.address = address;
         this.location = location;
@@ -50,8 +51,6 @@ public class Player implements HumanEntity, Conversable {
     public InetSocketAddress getAddress() { return address; }
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name == null ? this.name : name; }
-    public String getPlayerListName() { return listName; }
-    public void setPlayerListName(String name) { listName = name == null ? this.name : name; }
 
     // What the player was sent.
     public List<String> getMessages() { return messages; }
@@ -120,7 +119,8 @@ public class Player implements HumanEntity, Conversable {
     public PlayerInventory getInventory() { return inventory; }
     public ItemStack getItemInHand() { return inventory.getItemInMainHand(); }
     public void setItemInHand(ItemStack item) { inventory.setItemInMainHand(item); }
-    public InventoryView getOpenInventory() { return view; }
+    // As on Paper never null: with nothing open it is the player's own inventory view.
+    public InventoryView getOpenInventory() { return view == null ? crafting : view; }
     public void updateInventory() { host.showInventories(); }
 
     // Opening over an open view closes that one first.

@@ -53,10 +53,10 @@ import dev.fendavia.flash.handler.VaultHandler;
 import dev.fendavia.flash.rank.Rank;
 import dev.fendavia.flash.util.TimeDuration;
 import dev.fendavia.flash.util.YamlDoc;
+import dev.fendavia.flash.util.menu.MenuListener;
 import dev.iiahmed.disguise.DisguiseManager;
 import dev.iiahmed.disguise.DisguiseProvider;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,9 +93,6 @@ public class Flash extends JavaPlugin {
         instance = this;
 
         this.saveDefaultConfig();
-        for (String file : new String[]{"tips.yml", "menus.yml"}) {
-            if (!new File(this.getDataFolder(), file).exists()) this.saveResource(file, false);
-        }
         this.menusYML = new YamlDoc(this.getDataFolder(), "menus.yml");
 
         // Dependency order: storage, caches and ranks, Redis, then the modules that use them.
@@ -116,6 +113,7 @@ public class Flash extends JavaPlugin {
         this.disguiseProvider = DisguiseManager.getProvider();
         // BungeeUtils sends players to other servers through this channel.
         this.getServer().getMessenger().registerOutgoingPluginChannel(this, "BungeeCord");
+        this.getServer().getPluginManager().registerEvents(new MenuListener(this), this);
 
         this.registerCommands();
     }

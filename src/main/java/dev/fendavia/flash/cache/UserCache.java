@@ -15,12 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bson.Document;
 
 /**
- * uuid <-> name of every player seen on the network, stored in Mongo "cache" as {uuid, name}.
+ * Maps the UUID and the name of every player seen on the network to each other, stored in the
+ * Mongo collection "cache" as {uuid, name}.
  */
 public class UserCache {
 
     private final Map<UUID, String> names = new ConcurrentHashMap<>();
-    // keyed by the lower-cased name
+    // This map is keyed by the lower-cased name.
     private final Map<String, UUID> uuids = new ConcurrentHashMap<>();
     private final MongoCollection<Document> collection;
 
@@ -33,7 +34,7 @@ public class UserCache {
     }
 
     /**
-     * Records a name; with distribute, a changed entry is also stored and sent to the other servers.
+     * Records a name. With distribute, a changed entry is also stored and sent to the other servers.
      */
     public void update(UUID uuid, String name, boolean distribute) {
         if (name.equals(this.put(uuid, name)) || !distribute) return;

@@ -67,9 +67,6 @@ public class ServerHandler implements lModule {
         notifications.clear();
         reports.clear();
         tips.clear();
-        // Saving the old tips config before replacing it writes any in-memory changes to disk
-        // ahead of the re-read below.
-        if (tipsConfig != null) tipsConfig.save();
         tipsConfig = new Config(Flash.getInstance(), "tips");
 
         delaySeconds = tipsConfig.getInt("delay-seconds");

@@ -65,19 +65,20 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.permissions.PermissionAttachment;
 
 /**
- * Users (one Mongo document each in "users"; online players' users stay loaded), their
- * permissions and punishments on join/chat, and the coin shop (config, items, categories, sales).
+ * Handles the users, stored as one Mongo document each in "users"; online players' users stay
+ * loaded. It applies their permissions and punishments on join and chat, and holds the coin shop
+ * (its config, items, categories and sales).
  */
 @Getter
 public class UserHandler implements lModule, Listener {
 
-    // Item files shipped in the jar, copied into coinshop/items/ when that folder is missing
+    // The item files shipped in the jar are copied into coinshop/items/ when that folder is missing.
     private static final List<String> DEFAULT_ITEMS = Arrays.asList("vip", "credits");
 
     private final Map<UUID, User> users = new ConcurrentHashMap<>();
     @Getter(AccessLevel.NONE)
     private final Map<UUID, PermissionAttachment> attachments = new ConcurrentHashMap<>();
-    // Each user's newest unwritten document: writes that run out of order never store an older one
+    // This holds each user's newest unwritten document, so writes that run out of order never store an older one.
     @Getter(AccessLevel.NONE)
     private final Map<UUID, Document> unwritten = new ConcurrentHashMap<>();
 
@@ -93,6 +94,11 @@ public class UserHandler implements lModule, Listener {
         Bukkit.getPluginManager().registerEvents(this, plugin);
         this.reload();
         Bukkit.getOnlinePlayers().forEach(this::setup);
+        // Grants expire without an event, so each second online players' permissions follow their active grant.
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> this.attachments.forEach((uuid, attachment) -> {
+            User user = this.users.get(uuid);
+            if (user != null && !attachment.getPermissions().equals(this.getPermissionMap(user))) this.refreshPermissions(user);
+        }), 20L, 20L);
     }
 
     @Override
@@ -163,7 +169,7 @@ public class UserHandler implements lModule, Listener {
     }
 
     /**
-     * Discord role id → rank, from the rank-conversion section of config.yml.
+     * Maps each Discord role id to a rank, read from the rank-conversion section of config.yml.
      */
     public Map<Long, Rank> getRankConversion() {
         Map<Long, Rank> conversion = new HashMap<>();
@@ -177,10 +183,9 @@ public class UserHandler implements lModule, Listener {
         return conversion;
     }
 
-    // ---- users ----
-
     /**
-     * A loaded (online) user; with load, a stored user is read when not loaded (null if never stored).
+     * Returns a loaded (online) user. With load, a stored user is read when it is not loaded; the result
+     * is null when the user was never stored.
      */
     public User tryUser(UUID uuid, boolean load) {
         if (uuid == null) return null;
@@ -240,7 +245,7 @@ public class UserHandler implements lModule, Listener {
     }
 
     /**
-     * UUIDs of the stored users last seen on one of the given IPs.
+     * Returns the UUIDs of the stored users last seen on one of the given IPs.
      */
     public CompletableFuture<List<UUID>> relativeAltsAsync(String... ips) {
         return CompletableFuture.supplyAsync(() -> {
@@ -252,11 +257,9 @@ public class UserHandler implements lModule, Listener {
         });
     }
 
-    // ---- permissions and punishments ----
-
     /**
-     * Nodes of the active rank, its inherited ranks (each once) and the user's own nodes, later
-     * ones overriding; a node written "-node" is denied.
+     * Returns the nodes of the active rank, its inherited ranks (each once) and the user's own nodes,
+     * with later ones overriding; a node written "-node" is denied.
      */
     public Map<String, Boolean> getPermissionMap(User user) {
         Map<String, Boolean> nodes = new LinkedHashMap<>();
@@ -279,7 +282,7 @@ public class UserHandler implements lModule, Listener {
     public void refreshPermissions(User user) {
         Player player = user.getPlayer();
         if (player == null) return;
-        // Packets arrive on the Redis thread; attachments change on the main thread
+        // Packets arrive on the Redis thread, but attachments change on the main thread.
         if (!Bukkit.isPrimaryThread()) {
             Tasks.run(() -> this.refreshPermissions(user));
             return;
@@ -302,8 +305,8 @@ public class UserHandler implements lModule, Listener {
     }
 
     /**
-     * Kicks for a blacklist or IP ban; off the jail server, sends a banned player to it. True when
-     * the player was sent away or kicked.
+     * Kicks the player for a blacklist or IP ban and, off the jail server, sends a banned player to
+     * the jail. Returns true when the player was sent away or kicked.
      */
     public boolean enforcePunishments(Player player, User user) {
         Punishment punishment = user.getActivePunishment(PunishmentType.BLACKLIST);
@@ -322,8 +325,6 @@ public class UserHandler implements lModule, Listener {
         }
         return false;
     }
-
-    // ---- listeners ----
 
     @EventHandler(priority = EventPriority.LOWEST)
     public void onJoin(PlayerJoinEvent event) {
@@ -369,8 +370,6 @@ public class UserHandler implements lModule, Listener {
         event.setCancelled(true);
         event.getPlayer().sendMessage(CC.translate("&cYou are muted. &7Reason: &f" + mute.getReason() + " &7Expires: &f" + mute.getExpireString()));
     }
-
-    // ---- storage ----
 
     private static MongoCollection<Document> collection() {
         return Flash.getInstance().getMongoHandler().getUserCollection();

@@ -67,7 +67,9 @@ public class VaultPermissionHook extends Permission {
         return true;
     }
 
-    /** Resolves the name through the user cache; null for an unknown player. */
+    /**
+     * Resolves the name through the user cache; null for an unknown player.
+     */
     private User getUser(String name) {
         UUID uuid = name == null ? null : Flash.getInstance().getCacheHandler().getUserCache().getUUID(name);
         return uuid == null ? null : Flash.getInstance().getUserHandler().getUser(uuid, true);

@@ -30,7 +30,6 @@ public class JailUpdateTask extends Thread {
             Tasks.run(() -> {
                 for (User user : plugin.getUserHandler().getUsers().values()) {
                     if (!user.needsSaving) continue;
-                    user.needsSaving = false;
                     user.save(true);
                 }
             });

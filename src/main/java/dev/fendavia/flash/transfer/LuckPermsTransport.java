@@ -102,7 +102,9 @@ public class LuckPermsTransport {
         sender.sendMessage(CC.translate("&aTransported " + (uuids.size() - failed.get()) + " users from LuckPerms."));
     }
 
-    /** Gives the user a permanent grant for each of its LuckPerms groups it lacks; returns how many were added. */
+    /**
+     * Gives the user a permanent grant for each of its LuckPerms groups it lacks; returns how many were added.
+     */
     private int transportUser(LuckPerms luckPerms, UUID uuid) {
         net.luckperms.api.model.user.User lpUser = luckPerms.getUserManager().loadUser(uuid).join();
         UserHandler userHandler = Flash.getInstance().getUserHandler();

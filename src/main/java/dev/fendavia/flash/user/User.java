@@ -31,7 +31,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * One player's stored state; UserHandler loads and saves it as one document.
+ * Holds one player's stored state, which UserHandler loads and saves as one document.
  */
 @Getter
 @Setter
@@ -51,13 +51,14 @@ public class User {
     private List<CoinGrant> coinGrants = new ArrayList<>();
     private List<InventoryEdit> inventoryEdits = new ArrayList<>();
 
-    private Ticket ticket;
+    // The ticket is empty (no id, no messages) until one is opened, and again once it is closed.
+    private Ticket ticket = new Ticket();
     private SyncInformation syncInformation;
     private FlashDisguise disguise;
     private StaffInfo staffInfo = new StaffInfo();
     private PlayerInfo playerInfo = new PlayerInfo();
 
-    // Jail anti-farm state, never stored
+    // The jail anti-farm state is never stored.
     private transient Location lastBrokenBlock, lastBrokenLocation;
     @Getter(AccessLevel.NONE) @Setter(AccessLevel.NONE)
     private transient Grant defaultGrant;
@@ -82,7 +83,7 @@ public class User {
     }
 
     /**
-     * The highest-weight active grant for this server, else a grant of the default rank.
+     * Returns the highest-weight active grant for this server, else a grant of the default rank.
      */
     public Grant getActiveGrant() {
         Grant best = null;
@@ -139,7 +140,7 @@ public class User {
     }
 
     /**
-     * Name as others see it: the disguise's name and rank while the player is disguised.
+     * Returns the name as others see it: the disguise's name and rank while the player is disguised.
      */
     public String getDisplayNameNoPrefix() {
         return CC.translate(this.shownRank().getColor() + (this.isDisguised() ? this.disguise.getDisguise().getName() : this.name));
@@ -161,7 +162,7 @@ public class User {
     }
 
     /**
-     * One shop item per cart entry (entries are item file names without ".yml"), repeats kept.
+     * Returns one shop item per cart entry (entries are item file names without ".yml"), with repeats kept.
      */
     public List<ShopItem> getCartItems() {
         List<ShopItem> items = new ArrayList<>();
@@ -192,7 +193,7 @@ public class User {
     }
 
     /**
-     * Notifications already shown, and a report/request resolution kept for an offline sender.
+     * Holds the notifications already shown, and a report or request resolution kept for an offline sender.
      */
     @Data
     public static class PlayerInfo {

@@ -24,7 +24,9 @@ public class RawBroadcastCommand extends BaseCommand {
         broadcast(sender, new String[]{"GLOBAL"}, message);
     }
 
-    /** Scopes are server names or "GLOBAL". */
+    /**
+     * Scopes are server names or "GLOBAL".
+     */
     public static void broadcast(CommandSender sender, String[] scopes, String message) {
         new ServerBroadcastPacket(scopes, CC.translate(message)).send(Flash.getInstance().getRedisHandler().getPidginHandler());
     }

@@ -11,7 +11,12 @@ import dev.fendavia.flash.handler.RankHandler;
 import dev.fendavia.flash.rank.Rank;
 import dev.fendavia.flash.rank.editor.EditorType;
 import dev.fendavia.flash.rank.editor.RankEdit;
-import dev.fendavia.flash.rank.editor.impl.*;
+import dev.fendavia.flash.rank.editor.impl.DefaultEdit;
+import dev.fendavia.flash.rank.editor.impl.DeleteEdit;
+import dev.fendavia.flash.rank.editor.impl.DisplayNameEdit;
+import dev.fendavia.flash.rank.editor.impl.InheritEdit;
+import dev.fendavia.flash.rank.editor.impl.PermissionEdit;
+import dev.fendavia.flash.rank.editor.impl.PrefixEdit;
 import dev.fendavia.flash.util.bukkit.CC;
 import dev.fendavia.flash.util.bukkit.ItemBuilder;
 import dev.fendavia.flash.util.bukkit.Tasks;
@@ -91,7 +96,9 @@ public class RankCommand extends BaseCommand implements Listener {
         sender.sendMessage(CC.translate("&aSet the prefix of " + rank.getName() + " &ato " + text + "&a."));
     }
 
-    /** Stores the rank, sends the ranks to the network and re-applies online players' permissions. */
+    /**
+     * Stores the rank, sends the ranks to the network and re-applies online players' permissions.
+     */
     public static void saveRank(Rank rank) {
         Flash.getInstance().getRankHandler().saveRank(rank);
         Flash.getInstance().getRankHandler().sendUpdate();
@@ -189,8 +196,8 @@ public class RankCommand extends BaseCommand implements Listener {
                     public void action(InventoryClickEvent event) {
                         Player clicker = (Player) event.getWhoClicked();
                         type.getButton().call(clicker, rank);
-                        // A closed inventory means the button left the player typing a value.
-                        if (clicker.getOpenInventory() == null) EDITS.put(clicker.getUniqueId(), new RankEdit(rank, type));
+                        // No menu left open means the button left the player typing a value.
+                        if (Menu.getOpenMenu(clicker) == null) EDITS.put(clicker.getUniqueId(), new RankEdit(rank, type));
                     }
                 });
             }

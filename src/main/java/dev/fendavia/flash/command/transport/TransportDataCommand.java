@@ -4,7 +4,6 @@ import co.aikar.commands.BaseCommand;
 import co.aikar.commands.annotation.CommandAlias;
 import co.aikar.commands.annotation.CommandPermission;
 import co.aikar.commands.annotation.Default;
-import co.aikar.commands.annotation.Subcommand;
 
 import dev.fendavia.flash.Flash;
 import dev.fendavia.flash.util.bukkit.Tasks;
@@ -20,18 +19,16 @@ public class TransportDataCommand extends BaseCommand {
     }
 
     /**
-     * A method-level alias registers this as its own root command too, still under the class
+     * A method-level alias registers this as its own root command, still under the class
      * permission.
      */
     @CommandAlias("luckpermsranks|lpranks")
-    @Subcommand("luckpermsranks|lpranks")
     public static void luckpermsranks(CommandSender sender) {
         // Runs off the server thread, and the sender is handed to the transport.
         Tasks.runAsync(() -> Flash.getInstance().getTransportHandler().getLuckPermsTransport().transportRanks(sender));
     }
 
     @CommandAlias("luckpermsusers|lpusers")
-    @Subcommand("luckpermsusers|lpusers")
     public static void luckperms(CommandSender sender) {
         Tasks.runAsync(() -> Flash.getInstance().getTransportHandler().getLuckPermsTransport().transportUsers(sender));
     }

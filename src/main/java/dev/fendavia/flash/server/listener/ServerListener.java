@@ -22,7 +22,15 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-import static dev.fendavia.flash.command.essentials.InvseeCommand.*;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.ARMOR_SLOTS;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.CONTENTS_START;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.EDIT_SLOT;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.EXTRA_SLOTS;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.GLASS_SLOTS;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.HEALTH_SLOT;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.POTION_EFFECTS_SLOT;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.editInventoryMap;
+import static dev.fendavia.flash.command.essentials.InvseeCommand.editMap;
 
 /**
  * Keeps this server's Redis entry fresh on join and quit, and handles the invsee edit view.

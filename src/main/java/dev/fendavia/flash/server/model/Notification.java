@@ -2,6 +2,7 @@ package dev.fendavia.flash.server.model;
 
 import java.util.UUID;
 
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 
 /**
@@ -9,8 +10,10 @@ import lombok.Getter;
  * save. Equal by id, so a decoded copy matches the one in the list.
  */
 @Getter
+@EqualsAndHashCode(onlyExplicitlyIncluded = true)
 public abstract class Notification {
 
+    @EqualsAndHashCode.Include
     public UUID id;
     public String title, message;
     public long sentAt;
@@ -18,15 +21,5 @@ public abstract class Notification {
     public abstract void load();
     public abstract void delete();
     public abstract void save();
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Notification && id != null && id.equals(((Notification) other).id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id == null ? 0 : id.hashCode();
-    }
 
 }

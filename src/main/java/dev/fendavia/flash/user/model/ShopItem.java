@@ -133,6 +133,8 @@ public class ShopItem {
          */
         public boolean execute(Player player, UUID target) {
             if (target == null) target = player.getUniqueId();
+            // The receiver's name: the buyer's own, or the gifted player's.
+            String receiver = target.equals(player.getUniqueId()) ? player.getName() : Flash.getInstance().getCacheHandler().getUserCache().getName(target);
 
             switch (action) {
 
@@ -177,16 +179,16 @@ public class ShopItem {
                             Bukkit.getConsoleSender(),
                             parts2.length >= 2 ? parts2[1].split(",") : new String[]{"GLOBAL"},
                             message.replaceAll("%item%", player.getDisplayName())
-                                    .replaceAll("%player%", player.getName())
-                                    .replaceAll("%player_name%", player.getName())
+                                    .replaceAll("%player%", receiver)
+                                    .replaceAll("%player_name%", receiver)
                                     .replaceAll("%player_display%", player.getDisplayName())
                     );
                     return true;
                 case COMMAND:
                     String parts3 = this.value;
                     Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parts3.replaceAll("%item%", player.getDisplayName())
-                            .replaceAll("%player%", player.getName())
-                            .replaceAll("%player_name%", player.getName())
+                            .replaceAll("%player%", receiver)
+                            .replaceAll("%player_name%", receiver)
                             .replaceAll("%player_display%", player.getDisplayName()));
                     return true;
                 case SEND_MESSAGE:
@@ -238,8 +240,8 @@ public class ShopItem {
 
                     return true;
                 case UNBAN:
-                    // Punishment checks look up the buyer, not the target.
-                    User user = Flash.getInstance().getUserHandler().tryUser(player.getUniqueId(), true);
+                    // Punishment checks look up the target, who receives the action.
+                    User user = Flash.getInstance().getUserHandler().tryUser(target, true);
 
                     if (user.hasActivePunishment(PunishmentType.BLACKLIST)) {
                         player.sendMessage(CC.translate(name + "&ccannot purchase this because you have an active blacklist."));
@@ -258,7 +260,7 @@ public class ShopItem {
                     }
                     return true;
                 case UN_MUTE:
-                    User user2 = Flash.getInstance().getUserHandler().tryUser(player.getUniqueId(), true);
+                    User user2 = Flash.getInstance().getUserHandler().tryUser(target, true);
 
                     if (!user2.hasActivePunishment(PunishmentType.MUTE)) {
                         player.sendMessage(CC.translate(name + "&cdo not have an active mute."));

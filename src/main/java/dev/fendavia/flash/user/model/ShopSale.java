@@ -29,10 +29,10 @@ public class ShopSale {
     }
 
     /**
-     * The moment the sale ends, in epoch ms.
+     * The moment the sale ends, in epoch ms; a negative (permanent) duration never ends.
      */
     public long getTimeLeft() {
-        return this.startedAt + this.duration;
+        return this.duration < 0 ? Long.MAX_VALUE : this.startedAt + this.duration;
     }
 
     public boolean applies(ShopItem item) {

@@ -10,11 +10,7 @@ public class CompatibleMaterial {
 
     private static final Map<String, String> LEGACY = Map.of(
             "BOOK_AND_QUILL", "WRITABLE_BOOK",
-            "WOOL", "WHITE_WOOL",
-            "SKULL_ITEM", "PLAYER_HEAD",
-            "STAINED_GLASS_PANE", "WHITE_STAINED_GLASS_PANE",
-            "WATCH", "CLOCK",
-            "EXP_BOTTLE", "EXPERIENCE_BOTTLE");
+            "WOOL", "WHITE_WOOL");
 
     public static Material getMaterial(String name) {
         if (name == null) return Material.BARRIER;

@@ -9,7 +9,7 @@ import org.bukkit.conversations.Prompt;
 import org.bukkit.conversations.StringPrompt;
 import org.bukkit.entity.Player;
 
-// One-question chat conversations; typing "cancel" ends them without calling the handler.
+// One-question chat conversations: an answer ends it and then runs the handler; typing "cancel" ends it without the handler.
 public class ConversationBuilder {
 
     private final Player player;
@@ -35,7 +35,9 @@ public class ConversationBuilder {
                     context.getForWhom().sendRawMessage(CC.translate("&cYou have cancelled this process."));
                     return Prompt.END_OF_CONVERSATION;
                 }
-                return handler.apply(context, input);
+                // Next tick, once the conversation has ended, so the messages the handler sends arrive.
+                Tasks.run(() -> handler.apply(context, input));
+                return Prompt.END_OF_CONVERSATION;
             }
         };
         return this;

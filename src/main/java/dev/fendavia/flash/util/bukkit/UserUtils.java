@@ -5,8 +5,6 @@ import dev.fendavia.flash.user.User;
 
 import java.util.UUID;
 
-import org.bukkit.ChatColor;
-
 // Names of any user, online or not, coloured by rank; a null uuid is the console.
 public class UserUtils {
 
@@ -24,6 +22,6 @@ public class UserUtils {
 
     private static String unknown(UUID uuid) {
         String name = Flash.getInstance().getCacheHandler().getUserCache().getName(uuid);
-        return ChatColor.WHITE + (name == null ? uuid.toString() : name);
+        return CC.translate("&f" + (name == null ? uuid.toString() : name));
     }
 }

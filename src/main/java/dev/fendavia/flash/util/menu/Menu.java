@@ -59,12 +59,16 @@ public abstract class Menu {
     }
 
     protected boolean isOpen(Player player) {
+        return getOpenMenu(player) == this;
+    }
+
+    // The menu open for the player, or null when none is.
+    public static Menu getOpenMenu(Player player) {
         View view = OPEN.get(player.getUniqueId());
-        return view != null && view.menu == this;
+        return view == null ? null : view.menu;
     }
 
     public void openMenu(Player player) {
-        MenuListener.register();
         UUID uuid = player.getUniqueId();
         View previous = OPEN.get(uuid);
 

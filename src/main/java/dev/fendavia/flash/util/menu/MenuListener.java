@@ -1,7 +1,5 @@
 package dev.fendavia.flash.util.menu;
 
-import dev.fendavia.flash.Flash;
-
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,20 +13,13 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Routes clicks and closes of open menus and redraws auto-updating ones every second. Registered with
- * the plug-in on the first openMenu.
+ * Routes clicks and closes of open menus and redraws auto-updating ones every second. Registered when
+ * Flash enables.
  */
 public class MenuListener implements Listener {
 
-    private static Plugin registeredWith;
-
-    static void register() {
-        Flash plugin = Flash.getInstance();
-        if (registeredWith == plugin) return;
-        registeredWith = plugin;
+    public MenuListener(Plugin plugin) {
         Menu.OPEN.clear();
-
-        Bukkit.getPluginManager().registerEvents(new MenuListener(), plugin);
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             for (Map.Entry<UUID, Menu.View> entry : Menu.OPEN.entrySet()) {
                 Player player = Bukkit.getPlayer(entry.getKey());

@@ -36,8 +36,6 @@ public class TicketMenu extends PagedMenu {
         // configured time zone.
         SimpleDateFormat sdf = new SimpleDateFormat();
         sdf.setTimeZone(TimeZone.getTimeZone(FlashLanguage.TIMEZONE.getString()));
-        // No ticket (none opened, or closed while the menu is open): an empty list.
-        if (user.getTicket() == null) return List.of();
 
         // Messages are listed in the reverse of MessageDateComparator's order.
         return user.getTicket().getHistory().stream().sorted(new MessageDateComparator().reversed()).map(message -> new Button() {

@@ -82,8 +82,10 @@ public class CoinsUpdatePacket implements Packet, PacketListener {
     }
 
     public String origin() {
-        // The store sends no origin: then only the server the target is online on applies it.
-        return object.has("origin") ? object.get("origin").getAsString() : "";
+        // The store sends no origin: the network's first server by name stands in for it, so a
+        // target online nowhere is still saved once.
+        return object.has("origin") ? object.get("origin").getAsString()
+                : Flash.getInstance().getServerHandler().getServers().keySet().stream().sorted().findFirst().orElse("");
     }
 
     @Override

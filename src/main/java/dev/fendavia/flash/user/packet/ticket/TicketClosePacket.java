@@ -79,7 +79,7 @@ public class TicketClosePacket implements Packet, PacketListener {
         User user = Flash.getInstance().getUserHandler().tryUser(packet.information().getPlayerUUID(), true);
 
         if (user == null) return;
-        user.setTicket(null);
+        user.setTicket(new Ticket());
         user.save(true);
 
         Player player = Bukkit.getPlayer(user.getUuid());
