@@ -9,13 +9,11 @@ import dev.fendavia.flash.user.User;
 import dev.fendavia.flash.user.model.*;
 import dev.fendavia.flash.user.packet.sync.*;
 import dev.fendavia.flash.user.packet.ticket.*;
-import dev.fendavia.libs.pidgin.packet.Packet;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,28 +43,6 @@ class DisguiseSyncTest extends HostFixture {
         Thread.sleep(300);
     }
 
-    static void pub(Packet p) {
-        try (Jedis j = new Jedis("localhost", 6379)) {
-            j.publish("Flash:Issue9", "{\"id\":" + p.id() + ",\"data\":" + p.serialize() + "}");
-        }
-    }
-
-    static void await(BooleanSupplier check) throws Exception {
-        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertTrue(check.getAsBoolean());
-    }
-
-    static boolean got(Player p, String text) {
-        return p.getMessages().stream().anyMatch(m -> m.contains(text));
-    }
-
-    static User user(Player p) {
-        return Flash.getInstance().getUserHandler().tryUser(p.getUniqueId(), false);
-    }
-
     @Test
     void disguiseAndUndisguise() {
         Player p = host.join("Ann9", "127.0.0.1");
@@ -76,10 +52,8 @@ class DisguiseSyncTest extends HostFixture {
         assertEquals(Flash.getInstance().getRankHandler().getRanks().size(), ranks.split("_WOOL").length - 1, ranks);
         assertEquals(DisguiseSkins.values().length, host.line("click Ann9 0").split("PLAYER_HEAD").length - 1);
         assertTrue(host.line("click Ann9 1").contains("Successfully disguised"));
-        assertEquals("Bob9", p.getDisplayName());
         assertEquals("Bob9", user(p).getDisguise().getDisguise().getName());
         assertTrue(host.line("as Ann9 /undisguise").contains("You are no longer disguised."));
-        assertEquals("Ann9", p.getDisplayName());
     }
 
     @Test

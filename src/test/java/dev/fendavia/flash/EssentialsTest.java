@@ -6,7 +6,6 @@ import dev.fendavia.flash.command.essentials.InvseeCommand.FlashInventory;
 import dev.fendavia.flash.command.user.UserCommand;
 import dev.fendavia.flash.handler.SpoofHandler;
 import dev.fendavia.flash.rank.Rank;
-import dev.fendavia.flash.user.User;
 import dev.fendavia.flash.user.model.InventoryEdit;
 
 import java.io.File;
@@ -43,10 +42,6 @@ class EssentialsTest extends HostFixture {
     static void spoof() {
         UUID id = Flash.getInstance().getCacheHandler().getUserCache().getUUID("Carol");
         Flash.getInstance().getSpoofHandler().getSpoofPlayers().put("Carol", new SpoofHandler.SpoofPlayer(id, "Carol", "Hub", null));
-    }
-
-    static User user(Player p) {
-        return Flash.getInstance().getUserHandler().tryUser(p.getUniqueId(), false);
     }
 
     @Test

@@ -9,7 +9,6 @@ import dev.fendavia.flash.user.model.Punishment;
 import dev.fendavia.flash.user.model.PunishmentType;
 
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -36,20 +35,8 @@ class JailTest extends HostFixture {
         return host.join(name, "127.0.0.1");
     }
 
-    static User user(Player p) {
-        return Flash.getInstance().getUserHandler().tryUser(p.getUniqueId(), false);
-    }
-
     static int stored(UUID id) {
         return Flash.getInstance().getMongoHandler().getUserCollection().find(Filters.eq("uuid", id.toString())).first().getInteger("jailCredits");
-    }
-
-    static void await(BooleanSupplier check) throws Exception {
-        for (int i = 0; i < 150 && !check.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            host.settle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 
     @Test

@@ -17,7 +17,6 @@ import dev.fendavia.flash.user.model.PunishmentType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.bukkit.entity.Player;
@@ -54,14 +53,6 @@ class RankTest extends HostFixture {
         u.save(false);
         Flash.getInstance().getUserHandler().refreshPermissions(u);
         return u;
-    }
-
-    static void await(BooleanSupplier check) throws Exception {
-        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 
     // Runs an edit and waits until its RanksUpdatePacket came back over Redis (it replaces every rank's lists).

@@ -43,18 +43,6 @@ class ServerTest extends HostFixture {
         }
     }
 
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            host.tick(1);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static UUID id(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
-    }
-
     static PidginHandler pidgin() {
         return Flash.getInstance().getRedisHandler().getPidginHandler();
     }

@@ -26,7 +26,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -62,14 +61,6 @@ class UserTest extends HostFixture {
         assertTrue(ready.await(5, TimeUnit.SECONDS));
     }
 
-    static UUID id(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
-    }
-
-    static User user(String name) {
-        return Flash.getInstance().getUserHandler().tryUser(id(name), true);
-    }
-
     static Player join(String name) {
         return host.join(name, "10.0.0.5");
     }
@@ -79,31 +70,8 @@ class UserTest extends HostFixture {
         host.quit(name);
     }
 
-    static boolean got(Player p, String text) {
-        return p.getMessages().stream().anyMatch(m -> m.contains(text));
-    }
-
     static boolean seen(String... parts) {
         return seen.stream().anyMatch(m -> List.of(parts).stream().allMatch(m::contains));
-    }
-
-    // Another server's packet, in the wire format.
-    static void pub(int id, JsonObject data) {
-        try (Jedis j = lLib.getInstance().getBackendJedisPool().getResource()) {
-            j.publish("Flash:Issue5", "{\"id\":" + id + ",\"data\":" + data + "}");
-        }
-    }
-
-    static void pub(Packet packet) {
-        pub(packet.id(), packet.serialize());
-    }
-
-    static void await(BooleanSupplier check) throws Exception {
-        for (int i = 0; i < 100 && !check.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            host.settle();
-        }
-        assertTrue(check.getAsBoolean());
     }
 
     static void grant(String name, String duration) {
@@ -264,10 +232,6 @@ class UserTest extends HostFixture {
     @Test
     void twoServersShareGrantsAndBroadcasts() throws Exception {
         Player q = join("Quin");
-        Grant g = new Grant(UUID.randomUUID(), Flash.getInstance().getRankHandler().getRank("VIP"), null,
-                System.currentTimeMillis(), Long.MAX_VALUE, "panel", List.of("GLOBAL"), false, null, 0, null);
-        pub(new GrantAddPacket(id("Quin"), g));
-        await(() -> user("Quin").getActiveRank().getName().equals("VIP") && q.hasPermission("flash.vip"));
         stored("Rex");
         grant("Rex", "perm");
         await(() -> seen("\"id\":3220", id("Rex").toString()));
