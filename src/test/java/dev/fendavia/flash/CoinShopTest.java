@@ -163,14 +163,16 @@ class CoinShopTest extends HostFixture {
 
     @Test
     void dropClickGiftsTheCart() {
-        UUID ivy = host.join("Ivy", "127.0.0.1").getUniqueId();
-        User user = buyer("Jay", 600, "vip");
+        User ivy = buyer("Ivy", 0);
+        for (PunishmentType type : List.of(PunishmentType.BAN, PunishmentType.MUTE))
+            ivy.getPunishments().add(new Punishment(UUID.randomUUID(), type, ivy.getUuid(), null, 0, -1, "", null, false, null, 0, null));
+        User user = buyer("Jay", 700, "vip", "credits", "pardon");
         cart("Jay");
         host.line("click Jay 31 DROP");
         assertTrue(host.line("click Jay 11").contains("Please type the player's name"));
-        host.line("chat Jay Ivy");
-        assertEquals("VIP", users.tryUser(ivy, false).getActiveRank().getName());
-        assertEquals(List.of(100, "Default", ivy), List.of(user.getCoins(), user.getActiveRank().getName(), user.getTransactions().get(0).getTarget()));
+        assertTrue(host.line("chat Jay Ivy").contains("Thank you for buying VIP"));
+        assertEquals(List.of("VIP", 200, false), List.of(ivy.getActiveRank().getName(), ivy.getJailCredits(), ivy.hasActivePunishment(PunishmentType.MUTE)));
+        assertEquals(List.of(90, "Default", ivy.getUuid()), List.of(user.getCoins(), user.getActiveRank().getName(), user.getTransactions().get(0).getTarget()));
     }
 
     @Test
@@ -191,6 +193,12 @@ class CoinShopTest extends HostFixture {
         users.getSales().get("spring").setStartedAt(0);
         host.line("as Kim /coinshop");
         assertTrue(host.line("click Kim 11").contains("Cost: 500 coins"));
+        host.line("coinshop sale create ever perm &bEver");
+        host.line("coinshop sale setdiscount ever PERCENT 50");
+        host.line("coinshop sale packageinfo add ever vip");
+        host.line("as Kim /coinshop");
+        assertTrue(host.line("click Kim 11").contains("Cost: 500 250 coins"));
+        host.line("coinshop sale delete ever");
         new ShopSaleUpdatePacket(new ShopSale("remote", "Remote", 1, 0), ShopSaleUpdatePacket.UpdateType.CREATE).send(null);
         assertEquals("Remote", users.getSales().get("remote").getDisplayName());
         host.line("coinshop sale delete spring");

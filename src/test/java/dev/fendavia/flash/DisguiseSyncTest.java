@@ -82,7 +82,7 @@ class DisguiseSyncTest extends HostFixture {
     void ticketMessagesAndClose() throws Exception {
         Player p = host.join("Tik9", "127.0.0.1");
         host.line("op Tik9");
-        assertFalse(host.line("as Tik9 /ticket").contains("error"));
+        assertTrue(host.line("as Tik9 /ticket").contains("inventory \"Ticket Messages\""));
         Ticket t = new Ticket(UUID.randomUUID(), p.getUniqueId(), List.of(new Ticket.TicketMessage("Old9", "first", 1000),
                 new Ticket.TicketMessage("New9", "second", 2000)));
         SyncInformation info = new SyncInformation(p.getUniqueId(), "9", null);
@@ -91,18 +91,18 @@ class DisguiseSyncTest extends HostFixture {
         String menu = host.line("as Tik9 /ticket");
         assertTrue(menu.indexOf("second") > 0 && menu.indexOf("second") < menu.indexOf("first"), menu);
         pub(new TicketClosePacket(null, info, false));
-        await(() -> got(p, "ticket has been closed") && user(p).getTicket() == null);
+        await(() -> got(p, "ticket has been closed") && user(p).getTicket().getHistory().isEmpty());
     }
 
     @Test
     void luckPermsTransport() {
-        assertTrue(host.line("transportdata lpranks").contains("Created rank vip9"));
+        assertTrue(host.line("lpranks").contains("Created rank vip9"));
         Rank vip = Flash.getInstance().getRankHandler().getRank("vip9");
         assertEquals(List.of("V9", 9, "[V] ", "*", List.of("a.b", "-c.d"), List.of("default")), List.of(vip.getDisplayName(),
                 vip.getWeight(), vip.getPrefix(), vip.getSuffix(), vip.getPermissions(), vip.getInheritance()));
-        assertTrue(host.line("transportdata lpranks").contains("Updated rank vip9"));
-        assertTrue(host.line("transportdata lpusers").contains("Batch 1/1 done (2 grants added"));
-        assertTrue(host.line("transportdata lpusers").contains("(0 grants added"));
+        assertTrue(host.line("lpranks").contains("Updated rank vip9"));
+        assertTrue(host.line("lpusers").contains("Batch 1/1 done (2 grants added"));
+        assertTrue(host.line("lpusers").contains("(0 grants added"));
         User u = Flash.getInstance().getUserHandler().getUser(UUID.nameUUIDFromBytes("OfflinePlayer:Lu9".getBytes()), true);
         assertEquals(Set.of(vip, Flash.getInstance().getRankHandler().getRank("old9")),
                 new HashSet<>(u.getGrants().stream().map(Grant::getRank).toList()));

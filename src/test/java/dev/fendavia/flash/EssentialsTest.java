@@ -89,7 +89,7 @@ class EssentialsTest extends HostFixture {
     void invsee() {
         spoof();
         as("Alice", "invsee Alice");
-        assertNull(alice.getOpenInventory());
+        assertEquals("Crafting", alice.getOpenInventory().getTitle());
         assertTrue(as("Alice", "invsee Carol").contains("There was an error performing this command..."));
         bob.setItemInHand(new ItemStack(Material.STONE, 5));
         String out = as("Alice", "invsee Bob");

@@ -35,6 +35,10 @@ class JailTest extends HostFixture {
         return host.join(name, "127.0.0.1");
     }
 
+    static int coins(UUID id) {
+        return Flash.getInstance().getMongoHandler().getUserCollection().find(Filters.eq("uuid", id.toString())).first().getInteger("coins");
+    }
+
     static int stored(UUID id) {
         return Flash.getInstance().getMongoHandler().getUserCollection().find(Filters.eq("uuid", id.toString())).first().getInteger("jailCredits");
     }
@@ -119,6 +123,25 @@ class JailTest extends HostFixture {
         assertEquals(12, stored(id));
         host.line("jail addcredits Eve7 5");
         await(() -> stored(id) == 17);
+    }
+
+    @Test
+    void storeCoinsForAPlayerOnlineNowhereAreSavedOnce() throws Exception {
+        UUID id = join("Gil7").getUniqueId();
+        host.line("quit Gil7");
+        String store = "{\"id\":3200,\"data\":{\"type\":\"ADD\",\"amount\":300,\"target\":\"" + id + "\"}}";
+        try (Jedis jedis = new Jedis("localhost", 6379)) {
+            // This server is the network's first by name, so it saves; then a server named before it does.
+            jedis.hkeys("Servers").stream().filter(name -> !name.equals("Issue7")).forEach(name -> jedis.hdel("Servers", name));
+            jedis.publish("Flash:Issue7", store);
+            await(() -> coins(id) == 300);
+            jedis.hset("Servers", "Issue6", "{\"name\":\"Issue6\"}");
+            jedis.publish("Flash:Issue7", store);
+            Thread.sleep(500);
+            host.settle();
+            jedis.hdel("Servers", "Issue6");
+        }
+        assertEquals(300, coins(id));
     }
 
     @Test

@@ -105,6 +105,17 @@ class RankTest extends HostFixture {
     }
 
     @Test
+    void expiredGrantDropsItsPermissionsWithoutRejoin() throws Exception {
+        User u = join("Gil4", null);
+        u.getGrants().add(new Grant(UUID.randomUUID(), handler().getRank("Admin"), null, System.currentTimeMillis(), 1000, "t", new ArrayList<>(), false, null, 0, null));
+        Flash.getInstance().getUserHandler().refreshPermissions(u);
+        assertTrue(host.line("as Gil4 /heal").contains("healed"));
+        Thread.sleep(1000);
+        host.tick(20);
+        assertTrue(host.line("as Gil4 /heal").contains("do not have permission"));
+    }
+
+    @Test
     void editorEditsSavesAndSends() throws Exception {
         Player p = join("Cy4", null).getPlayer();
         host.line("op Cy4");
@@ -115,13 +126,13 @@ class RankTest extends HostFixture {
         lines(open);
         for (int slot : new int[]{17, 20, 23, 26, 35, 39}) assertNotNull(p.getOpenInventory().getItem(slot));
         host.line("click Cy4 17");
-        assertNull(p.getOpenInventory());
+        assertEquals("Crafting", p.getOpenInventory().getTitle());
         sync("chat Cy4 &6Shiny");
         lines("click Cy4 39\nchat Cy4 cancel");
         assertTrue(host.line("chat Cy4 hi").contains("<Cy4> hi"));
         lines(open);
         sync("click Cy4 35");
-        assertTrue(r.isDefaultRank() && stored(r).getBoolean("defaultRank"));
+        assertTrue(r.isDefaultRank() && stored(r).getBoolean("defaultRank") && host.line("chat Cy4 yo").contains("<Cy4> yo"));
         sync("click Cy4 35");
         lines("click Cy4 20\nclick Cy4 0");
         sync("chat Cy4 a.b");

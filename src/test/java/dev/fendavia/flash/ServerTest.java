@@ -7,6 +7,9 @@ import dev.fendavia.flash.server.model.Notification;
 import dev.fendavia.flash.server.packet.*;
 import dev.fendavia.libs.pidgin.PidginHandler;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.*;
 import java.util.function.*;
 
@@ -138,7 +141,7 @@ class ServerTest extends HostFixture {
     }
 
     @Test
-    void tipsEveryDelayAndReloadKeepsOneTimer() {
+    void tipsEveryDelayAndReloadKeepsOneTimer() throws Exception {
         host.line("join Tia");
         host.line("flash reload");
         List<String> messages = host.player("Tia").getMessages();
@@ -149,9 +152,13 @@ class ServerTest extends HostFixture {
         assertEquals(1, tips.applyAsLong("coin shop"));
         host.tick(1200);
         assertEquals(1, tips.applyAsLong("ticket"));
+        Path file = new File(dir, "plugins/Flash/tips.yml").toPath();
+        Files.writeString(file, "delay-seconds: 60\ntips:\n  edited:\n    - '&6&lTIP &7» &fAn edited tip.'\n");
         host.line("flash reload");
         host.tick(1400);
         assertEquals(4, tips.applyAsLong("TIP"));
+        assertEquals(2, tips.applyAsLong("edited tip"));
+        assertTrue(Files.readString(file).contains("edited"));
         host.line("quit Tia");
     }
 
