@@ -1,6 +1,8 @@
 package dev.fendavia.flash;
 
-import static dev.fendavia.flash.user.packet.coins.CoinsUpdatePacket.TransactionType.*;
+import static dev.fendavia.flash.user.packet.coins.CoinsUpdatePacket.TransactionType.ADD;
+import static dev.fendavia.flash.user.packet.coins.CoinsUpdatePacket.TransactionType.REMOVE;
+import static dev.fendavia.flash.user.packet.coins.CoinsUpdatePacket.TransactionType.SET;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.fendavia.flash.command.user.UserCommand;
@@ -8,8 +10,13 @@ import dev.fendavia.flash.handler.RankHandler;
 import dev.fendavia.flash.handler.UserHandler;
 import dev.fendavia.flash.rank.Rank;
 import dev.fendavia.flash.user.User;
-import dev.fendavia.flash.user.model.*;
-import dev.fendavia.flash.user.packet.coins.*;
+import dev.fendavia.flash.user.model.CoinGrant;
+import dev.fendavia.flash.user.model.Punishment;
+import dev.fendavia.flash.user.model.PunishmentType;
+import dev.fendavia.flash.user.model.ShopSale;
+import dev.fendavia.flash.user.model.Transaction;
+import dev.fendavia.flash.user.packet.coins.CoinsUpdatePacket;
+import dev.fendavia.flash.user.packet.coins.ShopSaleUpdatePacket;
 
 import java.io.File;
 import java.util.List;

@@ -6,13 +6,24 @@ import com.mongodb.client.model.Filters;
 
 import dev.fendavia.flash.rank.Rank;
 import dev.fendavia.flash.user.User;
-import dev.fendavia.flash.user.model.*;
-import dev.fendavia.flash.user.packet.sync.*;
-import dev.fendavia.flash.user.packet.ticket.*;
+import dev.fendavia.flash.user.model.DisguiseSkins;
+import dev.fendavia.flash.user.model.Grant;
+import dev.fendavia.flash.user.model.SyncCode;
+import dev.fendavia.flash.user.model.SyncInformation;
+import dev.fendavia.flash.user.model.Ticket;
+import dev.fendavia.flash.user.packet.sync.SyncCodeUpdatePacket;
+import dev.fendavia.flash.user.packet.sync.SyncInformationUpdatePacket;
+import dev.fendavia.flash.user.packet.sync.SyncResetPacket;
+import dev.fendavia.flash.user.packet.ticket.TicketClosePacket;
+import dev.fendavia.flash.user.packet.ticket.TicketSendMessagePacket;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.*;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.entity.Player;

@@ -4,16 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.fendavia.flash.handler.ServerHandler;
 import dev.fendavia.flash.server.model.Notification;
-import dev.fendavia.flash.server.packet.*;
+import dev.fendavia.flash.server.packet.NotificationsUpdatePacket;
+import dev.fendavia.flash.server.packet.ServerCommandPacket;
+import dev.fendavia.flash.server.packet.ServerStopPacket;
+import dev.fendavia.flash.server.packet.ServerUpdatePacket;
 import dev.fendavia.libs.pidgin.PidginHandler;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.*;
-import java.util.function.*;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.ToLongFunction;
 
-import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import redis.clients.jedis.Jedis;
 
 class ServerTest extends HostFixture {

@@ -1,6 +1,9 @@
 package dev.fendavia.flash;
 
-import static dev.fendavia.flash.user.model.PunishmentType.*;
+import static dev.fendavia.flash.user.model.PunishmentType.BAN;
+import static dev.fendavia.flash.user.model.PunishmentType.BLACKLIST;
+import static dev.fendavia.flash.user.model.PunishmentType.IP_BAN;
+import static dev.fendavia.flash.user.model.PunishmentType.MUTE;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
@@ -12,12 +15,23 @@ import dev.fendavia.flash.user.User;
 import dev.fendavia.flash.user.model.Grant;
 import dev.fendavia.flash.user.model.Punishment;
 import dev.fendavia.flash.user.model.PunishmentType;
-import dev.fendavia.flash.user.packet.*;
-import dev.fendavia.flash.user.packet.grant.*;
-import dev.fendavia.flash.user.packet.note.*;
-import dev.fendavia.flash.user.packet.permission.*;
-import dev.fendavia.flash.user.packet.punishment.*;
-import dev.fendavia.flash.user.packet.sibling.*;
+import dev.fendavia.flash.user.packet.AdminMessagePacket;
+import dev.fendavia.flash.user.packet.GlobalMessagePacket;
+import dev.fendavia.flash.user.packet.OnlineCheckPacket;
+import dev.fendavia.flash.user.packet.PrefixesUpdatePacket;
+import dev.fendavia.flash.user.packet.ServerBroadcastPacket;
+import dev.fendavia.flash.user.packet.ServerChangePacket;
+import dev.fendavia.flash.user.packet.StaffMessagePacket;
+import dev.fendavia.flash.user.packet.grant.GrantRemovePacket;
+import dev.fendavia.flash.user.packet.note.NoteAddPacket;
+import dev.fendavia.flash.user.packet.note.NoteRemovePacket;
+import dev.fendavia.flash.user.packet.permission.PermissionAddPacket;
+import dev.fendavia.flash.user.packet.permission.PermissionRemovePacket;
+import dev.fendavia.flash.user.packet.punishment.PunishmentAddPacket;
+import dev.fendavia.flash.user.packet.punishment.PunishmentRemovePacket;
+import dev.fendavia.flash.user.packet.punishment.PunishmentSendPacket;
+import dev.fendavia.flash.user.packet.sibling.SiblingAddPacket;
+import dev.fendavia.flash.user.packet.sibling.SiblingRemovePacket;
 import dev.fendavia.libs.lLib;
 import dev.fendavia.libs.pidgin.packet.Packet;
 
