@@ -136,12 +136,16 @@ class JailTest extends HostFixture {
             jedis.publish("Flash:Issue7", store);
             await(() -> coins(id) == 300);
             jedis.hset("Servers", "Issue6", "{\"name\":\"Issue6\"}");
-            jedis.publish("Flash:Issue7", store);
-            Thread.sleep(500);
-            host.settle();
-            jedis.hdel("Servers", "Issue6");
+            try {
+                jedis.publish("Flash:Issue7", store);
+                // Credits this server owns, read after the coins: once they are stored the coins were handled.
+                jedis.publish("Flash:Issue7", "{\"id\":3120,\"data\":{\"type\":\"ADD\",\"amount\":5,\"target\":\"" + id + "\",\"origin\":\"Issue7\"}}");
+                await(() -> stored(id) == 5);
+                assertEquals(300, coins(id));
+            } finally {
+                jedis.hdel("Servers", "Issue6");
+            }
         }
-        assertEquals(300, coins(id));
     }
 
     @Test

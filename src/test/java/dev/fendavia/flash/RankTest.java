@@ -107,10 +107,10 @@ class RankTest extends HostFixture {
     @Test
     void expiredGrantDropsItsPermissionsWithoutRejoin() throws Exception {
         User u = join("Gil4", null);
-        u.getGrants().add(new Grant(UUID.randomUUID(), handler().getRank("Admin"), null, System.currentTimeMillis(), 1000, "t", new ArrayList<>(), false, null, 0, null));
+        u.getGrants().add(new Grant(UUID.randomUUID(), handler().getRank("Admin"), null, System.currentTimeMillis(), 2000, "t", new ArrayList<>(), false, null, 0, null));
         Flash.getInstance().getUserHandler().refreshPermissions(u);
         assertTrue(host.line("as Gil4 /heal").contains("healed"));
-        Thread.sleep(1000);
+        Thread.sleep(2000);
         host.tick(20);
         assertTrue(host.line("as Gil4 /heal").contains("do not have permission"));
     }
