@@ -95,6 +95,7 @@ class EssentialsTest extends HostFixture {
         as("Alice", "invsee Alice");
         assertEquals("Crafting", alice.getOpenInventory().getTitle());
         assertTrue(as("Alice", "invsee Carol").contains("There was an error performing this command..."));
+        assertTrue(as("Alice", "invsee " + id("Dora")).contains("There was an error performing this command..."));
         bob.setItemInHand(new ItemStack(Material.STONE, 5));
         String out = as("Alice", "invsee Bob");
         assertTrue(out.contains("slot 8: CHEST x1 \"CONFIRM EDIT\"") && out.contains("slot 9: STONE x5"), out);
@@ -114,7 +115,7 @@ class EssentialsTest extends HostFixture {
         edits.add(new InventoryEdit(before, new FlashInventory(bob), System.currentTimeMillis()));
         assertTrue(as("Alice", "user history Alice").contains("Alice edited Bob's Inventory"));
         assertTrue(host.line("click Alice " + (edits.size() - 1)).contains("view the after inventory"));
-        host.line("click Alice 8");
+        host.line("click Alice 7");
         host.tick(20);
         assertEquals(Material.EGG, alice.getOpenInventory().getTopInventory().getItem(9).getType());
         String info = as("Alice", "user info Bob");
@@ -157,11 +158,13 @@ class EssentialsTest extends HostFixture {
         as("Alice", "tp Bob");
         assertEquals(100, alice.getLocation().getX());
         as("Alice", "tppos 10 64 -3 Bob");
+        assertTrue(host.line("tppos 1 2 3").contains("You must specify a target."));
         Location at = bob.getLocation();
         assertEquals(List.of(10.5, 64.0, -2.5), List.of(at.getX(), at.getY(), at.getZ()));
         assertTrue(as("Alice", "world nether").contains("That world does not exist."));
         host.world("nether");
         as("Alice", "world nether Bob");
+        assertTrue(host.line("world nether").contains("You must specify a target."));
         assertEquals("nether", bob.getWorld().getName());
         assertEquals(10.5, bob.getLocation().getX());
     }
@@ -171,6 +174,8 @@ class EssentialsTest extends HostFixture {
         assertTrue(as("Alice", "staffchat").contains("Your staff notifications are now off!"));
         assertFalse(user(alice).getStaffInfo().isStaffNotifications());
         assertTrue(as("Alice", "staffchat").contains("Your staff notifications are now on!"));
+        assertTrue(as("Alice", "staffchat hello staff").contains("[Alice] [Staff] Alice: hello staff"));
+        assertTrue(user(alice).getStaffInfo().isStaffNotifications());
         assertTrue(as("Bob", "staffchat").contains("permission"));
     }
 

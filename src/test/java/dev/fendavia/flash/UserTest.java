@@ -167,8 +167,10 @@ class UserTest extends HostFixture {
         assertTrue(host.line("unban Ivy again").contains("is not banned"));
         assertEquals("appeal", user("Ivy").getPunishments().get(0).getRemovedReason());
         await(() -> seen("\"id\":3290", ban.getId().toString()));
-        host.line("flash unpunishall");
+        host.line("flash unpunishall Jon");
         assertTrue(user("Ivy").getPunishments().stream().noneMatch(Punishment::isActive));
+        assertTrue(user("Jon").getPunishments().stream().allMatch(Punishment::isActive));
+        host.line("flash unpunishall");
         assertTrue(user("Jon").getPunishments().stream().noneMatch(Punishment::isActive));
     }
 

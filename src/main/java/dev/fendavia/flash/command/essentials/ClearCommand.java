@@ -25,6 +25,10 @@ public class ClearCommand extends BaseCommand {
         if (target == null && sender instanceof Player) {
             target = new FlashPlayer(((Player) sender).getUniqueId(), sender.getName());
         }
+        if (target == null) {
+            sender.sendMessage(CC.translate("&cYou must specify a target."));
+            return;
+        }
         if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()))) {
             sender.sendMessage(CC.translate("&aSuccessfully cleared inventory."));
             return;

@@ -58,8 +58,13 @@ public class FlashCommand extends BaseCommand {
     public static void unpunishall(CommandSender sender, @Name("exemptions") @Optional String exemptions) {
         if (sender instanceof Player) return;
 
+        // Exempted players are named in one argument, separated by commas or spaces.
+        List<UUID> exempt = new ArrayList<>();
+        if (exemptions != null) for (String name : exemptions.split("[, ]+")) exempt.add(Flash.getInstance().getCacheHandler().getUserCache().getUUID(name));
+
         Tasks.runAsync(() -> {
             for (UUID uuid : Flash.getInstance().getCacheHandler().getUserCache().allUUIDs()) {
+                if (exempt.contains(uuid)) continue;
                 UnBanCommand.unban(Bukkit.getConsoleSender(), uuid, "Summer Punishment Wipe 6/16/23");
                 UnMuteCommand.unmute(Bukkit.getConsoleSender(), uuid, "Summer Punishment Wipe 6/16/23");
                 UnBlacklistCommand.unBanIp(Bukkit.getConsoleSender(), uuid, "Summer Punishment Wipe 6/16/23");

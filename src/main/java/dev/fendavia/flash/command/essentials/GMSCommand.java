@@ -26,6 +26,10 @@ public class GMSCommand extends BaseCommand {
         if (target == null && sender instanceof Player) {
             target = new FlashPlayer(((Player) sender).getUniqueId(), sender.getName());
         }
+        if (target == null) {
+            sender.sendMessage(CC.translate("&cYou must specify a target."));
+            return;
+        }
         if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()))) {
             sender.sendMessage(CC.translate("&6" + Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()) + "'s GameMode&7: &fSURVIVAL"));
             return;

@@ -62,6 +62,11 @@ public class InvseeCommand extends BaseCommand {
         // Players are compared by reference, so viewing yourself does nothing.
         if (sender == target) return;
 
+        // A target who is not online here (spoof players among them) gets a generic error.
+        if (target == null) {
+            sender.sendMessage(CC.translate("&cThere was an error performing this command..."));
+            return;
+        }
         // A target whose cached name is a key in the spoof player map gets a generic error instead
         // of an inventory.
         if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(targetUUID))) {

@@ -25,6 +25,10 @@ public class TeleportPosCommand extends BaseCommand {
     public static void teleport(CommandSender sender, @Name("x") int x, @Name("y") int y, @Name("z") int z, @Name("target") @Optional FlashPlayer target) {
         // When no target is given, a player sender targets themselves. Console must name a target.
         if (target == null && sender instanceof Player) target = new FlashPlayer(((Player)sender).getUniqueId(), sender.getName());
+        if (target == null) {
+            sender.sendMessage(CC.translate("&cYou must specify a target."));
+            return;
+        }
         if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()))) {
             sender.sendMessage(CC.translate("&cThere was an error performing this command..."));
             return;

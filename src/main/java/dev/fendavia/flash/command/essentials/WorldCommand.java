@@ -27,6 +27,10 @@ public class WorldCommand extends BaseCommand {
     public static void feed(CommandSender sender, @Name("world") String world, @Name("target") @Optional FlashPlayer target) {
         // When no target is given, a player sender targets themselves. Console must name a target.
         if (target == null && sender instanceof Player) target = new FlashPlayer(((Player)sender).getUniqueId(), sender.getName());
+        if (target == null) {
+            sender.sendMessage(CC.translate("&cYou must specify a target."));
+            return;
+        }
         // The spoof check runs before the world name is looked up, so a spoofed target gets the
         // generic error even for an unknown world.
         if (Flash.getInstance().getSpoofHandler().getSpoofPlayers().containsKey(Flash.getInstance().getCacheHandler().getUserCache().getName(target.getPlayerUUID()))) {

@@ -52,8 +52,8 @@ public class CoinShopCommand extends BaseCommand {
 
     @Subcommand("sale editor")
     @CommandPermission("op")
-    public void create(CommandSender sender) {
-        new ShopSaleMenu().openMenu((Player) sender);
+    public void create(Player sender) {
+        new ShopSaleMenu().openMenu(sender);
     }
 
     @Subcommand("sale create")
@@ -219,7 +219,7 @@ public class CoinShopCommand extends BaseCommand {
         // text after the first colon and before any second one.
         if (param != null) {
 
-            String[] args = param.split(":");
+            String[] args = param.split(":", -1);
 
             if (target != null) {
                 if (param.startsWith("server:")) {
@@ -307,7 +307,7 @@ public class CoinShopCommand extends BaseCommand {
         // colon.
         if (param != null) {
 
-            String[] args = param.split(":");
+            String[] args = param.split(":", -1);
 
             if (target != null) {
                 if (param.startsWith("sender:")) {

@@ -9,6 +9,7 @@ import co.aikar.commands.annotation.Optional;
 
 import dev.fendavia.flash.Flash;
 import dev.fendavia.flash.user.User;
+import dev.fendavia.flash.user.packet.StaffMessagePacket;
 import dev.fendavia.flash.util.bukkit.CC;
 
 import org.bukkit.entity.Player;
@@ -23,6 +24,11 @@ public class RecordingCommand extends BaseCommand {
             message = "none";
         }
         if (!sender.hasPermission("flash.staff")) {
+            return;
+        }
+        // A message goes to the staff chat; "/staffchat" alone toggles the sender's staff notifications.
+        if (!message.equals("none")) {
+            new StaffMessagePacket("&9[Staff] &b" + sender.getName() + "&7: &f" + message).send(Flash.getInstance().getRedisHandler().getPidginHandler());
             return;
         }
         User user = Flash.getInstance().getUserHandler().tryUser(sender.getUniqueId(), false);
