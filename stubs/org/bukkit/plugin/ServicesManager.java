@@ -22,5 +22,7 @@ public class ServicesManager {
         return r == null ? null : r.getProvider();
     }
 
+    public void unregister(Object provider) { providers.removeIf(r -> r.getProvider() == provider); }
+
     public void unregisterAll(Plugin plugin) { providers.removeIf(r -> r.plugin == plugin); }
 }

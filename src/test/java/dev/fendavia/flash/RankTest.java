@@ -18,7 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.milkbowl.vault.chat.Chat;
+
 import org.bson.Document;
+import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -203,6 +206,9 @@ class RankTest extends HostFixture {
         u.setJailCredits(2500);
         assertEquals("[VAULT] prefix=&c[Admin] suffix=&7* group=Admin flash.staff=true", host.line("vault Eli4 flash.staff").trim());
         assertTrue(host.line("vault Eli4 flash.nope").contains("flash.nope=false"));
+        Chat chat = Bukkit.getServicesManager().load(Chat.class);
+        Rank vip = handler().getRank("VIP");
+        assertEquals(List.of(vip.getPrefix(), vip.getSuffix(), vip.getWeight()), List.of(chat.getGroupPrefix("world", "VIP"), chat.getGroupSuffix("world", "VIP"), chat.getGroupInfoInteger("world", "VIP", "weight", 0)));
         String all = "%flash_player_rank_name%|%flash_player_rank_display%|%flash_player_rank_colored%|%flash_player_rank_weight%|"
                 + "%flash_player_rank_prefix%|%flash_player_rank_suffix%|%flash_player_colored_name%|%flash_player_display_name%|"
                 + "%flash_player_display_name_no_prefix%|%flash_player_coins%|%flash_player_credits%|%flash_punishment_type%|%flash_x%";

@@ -3,7 +3,9 @@ package dev.fendavia.flash;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.fendavia.flash.handler.ServerHandler;
+import dev.fendavia.flash.handler.SpoofHandler;
 import dev.fendavia.flash.server.model.Notification;
+import dev.fendavia.flash.server.model.impl.report.MongoReport;
 import dev.fendavia.flash.server.packet.NotificationsUpdatePacket;
 import dev.fendavia.flash.server.packet.ServerCommandPacket;
 import dev.fendavia.flash.server.packet.ServerStopPacket;
@@ -16,6 +18,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.ToLongFunction;
 
@@ -109,7 +112,9 @@ class ServerTest extends HostFixture {
             host.line("quit N" + type);
             assertFalse(host.line("join N" + type).contains("News"), type);
             host.line("quit N" + type);
-            if (type.equals("REDIS")) notification.delete();
+            notification.delete();
+            host.line("flash reload");
+            assertFalse(handler.getNotifications().contains(notification), type);
         }
         FlashLanguage.CACHE_TYPE.update("MONGO");
         Notification fresh = handler.createNotification("Fresh", "x");
@@ -146,6 +151,7 @@ class ServerTest extends HostFixture {
         await(() -> Flash.getInstance().getUserHandler().tryUser(id("Cy"), true).getPlayerInfo().isRequestResolved());
         assertTrue(host.line("join Cy").contains("Response: answered"));
         for (String name : new String[]{"Ray", "Bea", "Cy"}) host.line("quit " + name);
+        assertNull(new MongoReport(UUID.randomUUID()).getSender());
     }
 
     @Test
@@ -188,9 +194,15 @@ class ServerTest extends HostFixture {
         assertTrue(host.line("list").contains("(3/100)"));
         assertTrue(host.line("glist").contains("[Issue8] (3): Sam, SpB, SpD"));
         assertTrue(redis(j -> j.hget("Servers", "Issue8")).contains("SpD"));
+        // Two players ask for more spoof players than the candidates left (SpA is spoofed elsewhere, SpC excluded).
+        host.line("join Sid");
+        assertTrue(redis(j -> j.hget("Servers", "Issue8")).contains("Sid"));
+        host.line("quit Sid");
         host.line("quit Sam");
         assertTrue(Flash.getInstance().getSpoofHandler().getSpoofPlayers().isEmpty());
+        Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().insertOne(new SpoofHandler.SpoofPlayer(id("SpE"), "SpE", "Issue8", null).toDocument());
         host.line("flash wellington 1.49");
+        assertEquals(0, Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().countDocuments());
         FlashLanguage.EXEMPT_IPS.update(List.of());
     }
 }

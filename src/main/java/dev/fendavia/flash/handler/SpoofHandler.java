@@ -157,6 +157,7 @@ public class SpoofHandler implements lModule {
 
         for (int i = 0; i < needed && !possible.isEmpty(); i++) {
             final UUID next = pickNext(possible);
+            if (next == null) break;
             possible.remove(next);
             final User user = Flash.getInstance().getUserHandler().tryUser(next, true);
             final SpoofPlayer player = new SpoofPlayer(user.getUuid(), user.getName(), FlashLanguage.SERVER_NAME.getString(), user.getIp());
@@ -195,14 +196,21 @@ public class SpoofHandler implements lModule {
         return tryNext(possibleSpoofed, publicCache);
     }
 
+    /**
+     * Picks a random candidate that is neither excluded nor spoofed elsewhere, dropping the refused ones from
+     * the list; null when none is left.
+     */
     public UUID tryNext(List<UUID> possibleSpoofed, List<UUID> publicCache) {
+        if (possibleSpoofed.isEmpty()) return null;
         final UUID nextPick = possibleSpoofed.get(ThreadLocalRandom.current().nextInt(0, possibleSpoofed.size()));
 
         if (FlashLanguage.EXCLUSION_LIST.getStringList().contains(Flash.getInstance().getCacheHandler().getUserCache().getName(nextPick))) {
+            possibleSpoofed.remove(nextPick);
             return tryNext(possibleSpoofed, publicCache);
         }
 
         if (publicCache.contains(nextPick)) {
+            possibleSpoofed.remove(nextPick);
             return tryNext(possibleSpoofed, publicCache);
         }
 

@@ -23,11 +23,16 @@ public class VaultHandler implements lModule {
 
     @Override
     public void unload(Flash plugin) {
+        // Takes back the providers the last reload registered.
+        if (this.permission == null) return;
 
+        plugin.getServer().getServicesManager().unregister(this.permission);
+        plugin.getServer().getServicesManager().unregister(this.chat);
     }
 
     @Override
     public void reload() {
+        this.unload(Flash.getInstance());
         this.permission = new VaultPermissionHook();
         this.chat = new VaultChatHook(this.permission);
 

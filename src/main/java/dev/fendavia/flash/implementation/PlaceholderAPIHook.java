@@ -35,6 +35,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
 
     @Override
     public String onPlaceholderRequest(Player player, String holder) {
+        if (player == null) return null;
         // Every placeholder below reads from this one user lookup.
         User user = this.flash.getUserHandler().tryUser(player.getUniqueId(), true);
 

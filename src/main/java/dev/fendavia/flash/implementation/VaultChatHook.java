@@ -1,6 +1,7 @@
 package dev.fendavia.flash.implementation;
 
 import dev.fendavia.flash.Flash;
+import dev.fendavia.flash.rank.Rank;
 import dev.fendavia.flash.user.User;
 
 import java.util.UUID;
@@ -30,8 +31,8 @@ public class VaultChatHook extends Chat {
 
     @Override
     public String getPlayerPrefix(String world, String playerName) {
-        // Player and group lookups both resolve the given name through getUser and read the active
-        // rank.
+        // Player lookups resolve the given name through getUser and read the active rank; group
+        // lookups read the rank of that name.
         return getUser(playerName).getActiveRank().getPrefix();
     }
 
@@ -52,7 +53,8 @@ public class VaultChatHook extends Chat {
 
     @Override
     public String getGroupPrefix(String world, String group) {
-        return getUser(group).getActiveRank().getPrefix();
+        Rank rank = Flash.getInstance().getRankHandler().getRank(group);
+        return rank == null ? null : rank.getPrefix();
     }
 
     @Override
@@ -62,7 +64,8 @@ public class VaultChatHook extends Chat {
 
     @Override
     public String getGroupSuffix(String world, String group) {
-        return getUser(group).getActiveRank().getSuffix();
+        Rank rank = Flash.getInstance().getRankHandler().getRank(group);
+        return rank == null ? null : rank.getSuffix();
     }
 
     @Override
@@ -84,7 +87,8 @@ public class VaultChatHook extends Chat {
 
     @Override
     public int getGroupInfoInteger(String world, String group, String node, int defaultValue) {
-        return getUser(group).getActiveRank().getWeight();
+        Rank rank = Flash.getInstance().getRankHandler().getRank(group);
+        return rank == null ? defaultValue : rank.getWeight();
     }
 
     @Override
@@ -105,7 +109,8 @@ public class VaultChatHook extends Chat {
 
     @Override
     public double getGroupInfoDouble(String world, String group, String node, double defaultValue) {
-        return getUser(group).getActiveRank().getWeight();
+        Rank rank = Flash.getInstance().getRankHandler().getRank(group);
+        return rank == null ? defaultValue : rank.getWeight();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ReportsMenu extends PagedMenu {
             // Skips resolved entries. With a lookUp set, only reports whose sender matches it are
             // kept; the UUIDs are compared by their string form.
             if (report.isResolved()
-                    || (lookUp != null && !report.getSender().toString().equals(lookUp.toString()))) continue;
+                    || (lookUp != null && !lookUp.equals(report.getSender()))) continue;
 
             // Slots are handed out in order, counting only kept reports, so the first shown report
             // gets 0 even if earlier ones were skipped.

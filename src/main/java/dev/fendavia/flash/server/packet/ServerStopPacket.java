@@ -67,10 +67,10 @@ public class ServerStopPacket implements Packet, PacketListener {
         // Exact, case-sensitive comparison. Every other server ignores the packet.
         if (!FlashLanguage.SERVER_NAME.getString().equals(server)) return;
 
+        Bukkit.getConsoleSender().sendMessage(CC.translate("&cServer Reboot packet received... Executing in 2 seconds!"));
         // 40 ticks is 2 seconds at the normal 20 ticks per second.
         Bukkit.getScheduler().runTaskLater(Flash.getInstance(), () -> {
             Bukkit.shutdown();
-            Bukkit.getConsoleSender().sendMessage(CC.translate("&cServer Reboot packet received... Executing in 2 seconds!"));
         }, 40L);
     }
 }

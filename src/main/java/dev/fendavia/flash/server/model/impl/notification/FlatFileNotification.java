@@ -57,7 +57,13 @@ public class FlatFileNotification extends Notification {
     @Override
     public void delete() {
         Flash.getInstance().getServerHandler().getNotifications().remove(this);
-        // Only the in-memory list changes and is broadcast; the YAML section stays in the file.
+        // The YAML section is removed from the file, then the shortened list is broadcast.
+        Flash.getInstance().getServerHandler().getNotificationsYML().gc().set("notifications." + id, null);
+        try {
+            Flash.getInstance().getServerHandler().getNotificationsYML().save();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         new NotificationsUpdatePacket(Flash.getInstance().getServerHandler().getNotifications()).send(Flash.getInstance().getRedisHandler().getPidginHandler());
     }
 

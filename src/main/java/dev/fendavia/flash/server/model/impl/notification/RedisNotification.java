@@ -36,6 +36,11 @@ public class RedisNotification extends Notification {
             // Decodes a full Notification but copies only title, message and sentAt. The id stays
             // the one passed in.
             Notification notification = GSONUtils.getGSON().fromJson(jedis.hget("Notifications", id.toString()), GSONUtils.NOTIFICATION);
+            // A missing entry is written from the current fields, as the other backends do.
+            if (notification == null) {
+                this.save();
+                return;
+            }
             this.title = notification.getTitle();
             this.message = notification.getMessage();
             this.sentAt = notification.getSentAt();

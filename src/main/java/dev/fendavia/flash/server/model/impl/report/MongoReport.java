@@ -37,13 +37,13 @@ public class MongoReport extends Report {
         Document document = Flash.getInstance().getMongoHandler().getReportCollection().find(Filters.eq("id", id.toString())).first();
 
         if (document == null) {
-            // With no document, the current fields are upserted and read back. sender must be set,
-            // since save calls sender.toString().
+            // With no document, the current fields are upserted and read back; a null sender is
+            // left out, as target is.
             reload();
             return;
         }
 
-        this.sender = UUID.fromString(document.getString("sender"));
+        if (document.containsKey("sender")) this.sender = UUID.fromString(document.getString("sender"));
 
         // target and resolveMessage are optional keys. When absent, the fields keep their current
         // values rather than being reset to null.
@@ -70,7 +70,7 @@ public class MongoReport extends Report {
     public void save() {
         Document document = new Document();
         document.put("id", id.toString());
-        document.put("sender", sender.toString());
+        if (sender != null) document.put("sender", sender.toString());
 
         // Null values are left out so load's containsKey checks mean something. An absent target
         // means a help request; an absent resolveMessage means unresolved.
