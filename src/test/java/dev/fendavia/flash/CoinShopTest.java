@@ -140,14 +140,22 @@ class CoinShopTest extends HostFixture {
         host.line("click Gus 31");
         assertTrue(host.line("click Gus 15").contains("inventory \"Your Cart\""));
         host.line("click Gus 31");
+        new CoinsUpdatePacket(REMOVE, 500, user.getUuid(), null, "Refund").send(null);
+        assertTrue(host.line("click Gus 11").contains("You don't have enough coins."));
+        new CoinsUpdatePacket(ADD, 550, user.getUuid(), null, "Store").send(null);
+        host.line("click Gus 31");
         String out = host.line("click Gus 11");
         assertTrue(out.contains("Thank you for buying VIP, Gus!") && out.contains("You received 100 jail credits."), out);
-        assertEquals(List.of(400, 100, 2, "VIP"), List.of(user.getCoins(), user.getJailCredits(), user.getTransactions().size(), user.getActiveRank().getName()));
+        assertEquals(List.of(450, 100, 2, "VIP"), List.of(user.getCoins(), user.getJailCredits(), user.getTransactions().size(), user.getActiveRank().getName()));
         assertEquals(List.of(), stored(user).getList("cart", String.class));
         user.setCoins(1000);
         user.getCart().add("vip");
         host.line("click Gus 31");
         assertTrue(host.line("click Gus 11").contains("You have purchased VIP Rank too many times."));
+        buyer("Gwen", 1000, "vip", "vip");
+        cart("Gwen");
+        host.line("click Gwen 31");
+        assertTrue(host.line("click Gwen 11").contains("You have purchased VIP Rank too many times."));
     }
 
     @Test
@@ -176,10 +184,14 @@ class CoinShopTest extends HostFixture {
         User user = buyer("Jay", 700, "vip", "credits", "pardon");
         cart("Jay");
         host.line("click Jay 31 DROP");
+        host.line("click Jay 11");
+        assertTrue(host.line("chat Jay Nobody").contains("That player could not be found."));
+        host.line("click Jay 31 DROP");
         assertTrue(host.line("click Jay 11").contains("Please type the player's name"));
+        new CoinsUpdatePacket(ADD, 100, user.getUuid(), null, "Store").send(null);
         assertTrue(host.line("chat Jay Ivy").contains("Thank you for buying VIP"));
         assertEquals(List.of("VIP", 200, false), List.of(ivy.getActiveRank().getName(), ivy.getJailCredits(), ivy.hasActivePunishment(PunishmentType.MUTE)));
-        assertEquals(List.of(90, "Default", ivy.getUuid()), List.of(user.getCoins(), user.getActiveRank().getName(), user.getTransactions().get(0).getTarget()));
+        assertEquals(List.of(190, "Default", ivy.getUuid()), List.of(user.getCoins(), user.getActiveRank().getName(), user.getTransactions().get(0).getTarget()));
     }
 
     @Test

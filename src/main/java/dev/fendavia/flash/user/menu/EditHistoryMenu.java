@@ -129,7 +129,7 @@ public class EditHistoryMenu extends Menu {
 
         @Override
         public int getSlot() {
-            return 9;
+            return INFO_SLOT + 1;
         }
 
         @Override

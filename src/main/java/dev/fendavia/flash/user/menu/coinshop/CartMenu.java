@@ -18,6 +18,7 @@ import lombok.Getter;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -245,8 +246,8 @@ public class CartMenu extends PagedMenu {
             // This shadows the menu's user field with the clicker's user, so every later use of
             // user in this method refers to the clicker.
             User user = Flash.getInstance().getUserHandler().tryUser(player.getUniqueId(), true);
-            // The balance and cost are captured here, before confirmation. Both purchase paths
-            // reuse them for the new balance and the transaction records.
+            // The balance is checked here, before confirmation, and again when the purchase goes
+            // through. Both purchase paths reuse the cost and read the balance then.
             final int coins = user.getCoins();
             int cost = 0;
 
@@ -280,6 +281,12 @@ public class CartMenu extends PagedMenu {
                                 UUID uuid = Flash.getInstance().getCacheHandler().getUserCache().getUUID(s.toLowerCase());
                                 User playerUser = Flash.getInstance().getUserHandler().tryUser(player.getUniqueId(), true);
 
+                                if (uuid == null) {
+                                    player.sendMessage(CC.translate("&cThat player could not be found."));
+                                    openMenu(player);
+                                    return Prompt.END_OF_CONVERSATION;
+                                }
+
                                 // The balance is checked again because time passes while the name
                                 // is being typed.
                                 if (playerUser.getCoins() < finalCost) {
@@ -291,7 +298,7 @@ public class CartMenu extends PagedMenu {
                                 // action executes, so one rejected item stops the whole cart. A
                                 // purchase limit of -1 means unlimited.
                                 for (ShopItem item : user.getCartItems()) {
-                                    if (item.getPurchaseLimit() != -1 && user.getPurchases(item) >= item.getPurchaseLimit()) {
+                                    if (item.getPurchaseLimit() != -1 && user.getPurchases(item) + Collections.frequency(user.getCartItems(), item) > item.getPurchaseLimit()) {
                                         player.sendMessage(CC.translate("&cYou have purchased " + item.getDisplayName() + " too many times."));
                                         openMenu(player);
                                         return Prompt.END_OF_CONVERSATION;
@@ -326,8 +333,8 @@ public class CartMenu extends PagedMenu {
                                             UUID.randomUUID(),
                                             user.getUuid(),
                                             uuid,
-                                            coins,
-                                            coins - finalCost,
+                                            user.getCoins(),
+                                            user.getCoins() - finalCost,
                                             finalCost,
                                             item.getDisplayName(),
                                             FlashLanguage.SERVER_NAME.getString(),
@@ -337,7 +344,7 @@ public class CartMenu extends PagedMenu {
                                 // This runs only after every action succeeded. save(true) persists
                                 // the cleared cart and the new balance.
                                 user.getCart().clear();
-                                user.setCoins(coins - finalCost);
+                                user.setCoins(user.getCoins() - finalCost);
                                 user.save(true);
 
                                 openMenu(player);
@@ -349,8 +356,12 @@ public class CartMenu extends PagedMenu {
                 } else {
                     // This uses the same check-then-execute passes as the gift path, but with a
                     // null target. The transactions record the buyer as their own target.
+                    if (user.getCoins() < finalCost) {
+                        player.sendMessage(CC.translate("&cThere was an error confirming your purchase... You don't have enough coins."));
+                        return;
+                    }
                     for (ShopItem item : user.getCartItems()) {
-                        if (item.getPurchaseLimit() != -1 && user.getPurchases(item) >= item.getPurchaseLimit()) {
+                        if (item.getPurchaseLimit() != -1 && user.getPurchases(item) + Collections.frequency(user.getCartItems(), item) > item.getPurchaseLimit()) {
                             player.sendMessage(CC.translate("&cYou have purchased " + item.getDisplayName() + " too many times."));
                             return;
                         }
@@ -376,8 +387,8 @@ public class CartMenu extends PagedMenu {
                                 UUID.randomUUID(),
                                 user.getUuid(),
                                 user.getUuid(),
-                                coins,
-                                coins - finalCost,
+                                user.getCoins(),
+                                user.getCoins() - finalCost,
                                 finalCost,
                                 item.getDisplayName(),
                                 FlashLanguage.SERVER_NAME.getString(),
@@ -385,7 +396,7 @@ public class CartMenu extends PagedMenu {
                         ));
                     }
                     user.getCart().clear();
-                    user.setCoins(coins - finalCost);
+                    user.setCoins(user.getCoins() - finalCost);
                     user.save(true);
                 }
             }, () -> openMenu(player)).openMenu(player);

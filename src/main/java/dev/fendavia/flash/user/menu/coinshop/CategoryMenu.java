@@ -115,7 +115,7 @@ public class CategoryMenu extends Menu {
         	
         	// The cart stores the item's config file name with ".yml" removed, so "sword.yml" is
         	// stored as "sword".
-        	user.getCart().add(this.item.getConfig().getFileName().replaceAll(".yml", ""));
+        	user.getCart().add(this.item.getConfig().getFileName().replace(".yml", ""));
         	// The count shown is the count read before this add plus one.
         	player.sendMessage(CC.translate("&aYou have just added " + this.item.getDisplayName() + "&a to your cart! You now have " + (cart + 1) + "x of these in your cart."));
             // The slot is recorded before update so the redraw shows the confirmation on the
