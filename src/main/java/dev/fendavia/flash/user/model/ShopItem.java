@@ -178,7 +178,7 @@ public class ShopItem {
                     RawBroadcastCommand.broadcast(
                             Bukkit.getConsoleSender(),
                             parts2.length >= 2 ? parts2[1].split(",") : new String[]{"GLOBAL"},
-                            message.replaceAll("%item%", displayName)
+                            message.replace("%item%", displayName)
                                     .replaceAll("%player%", receiver)
                                     .replaceAll("%player_name%", receiver)
                                     .replaceAll("%player_display%", player.getDisplayName())
@@ -186,7 +186,7 @@ public class ShopItem {
                     return true;
                 case COMMAND:
                     String parts3 = this.value;
-                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parts3.replaceAll("%item%", displayName)
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parts3.replace("%item%", displayName)
                             .replaceAll("%player%", receiver)
                             .replaceAll("%player_name%", receiver)
                             .replaceAll("%player_display%", player.getDisplayName()));
@@ -194,7 +194,7 @@ public class ShopItem {
                 case SEND_MESSAGE:
                     String[] parts4 = this.value.split(":");
                     String message2 = parts4[0];
-                    player.sendMessage(CC.translate(message2.replaceAll("%item%", displayName)
+                    player.sendMessage(CC.translate(message2.replace("%item%", displayName)
                             .replaceAll("%player%", player.getName())
                             .replaceAll("%player_display%", player.getDisplayName())));
                     return true;
