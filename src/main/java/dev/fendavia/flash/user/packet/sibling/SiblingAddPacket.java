@@ -32,7 +32,7 @@ public class SiblingAddPacket implements Packet, PacketListener {
 
     @Override
     public int id() {
-        return 0x226;
+        return 550;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class SiblingRemovePacket implements Packet, PacketListener {
 
     @Override
     public int id() {
-        return 0x28A;
+        return 650;
     }
 
     @Override

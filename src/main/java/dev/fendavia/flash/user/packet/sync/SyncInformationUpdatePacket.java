@@ -44,7 +44,7 @@ public class SyncInformationUpdatePacket implements Packet, PacketListener {
 
     @Override
     public int id() {
-        return 0xA28;
+        return 2600;
     }
 
     @Override

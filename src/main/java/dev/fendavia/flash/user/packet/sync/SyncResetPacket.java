@@ -44,7 +44,7 @@ public class SyncResetPacket implements Packet, PacketListener {
 
     @Override
     public int id() {
-        return 0xBB8;
+        return 3000;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TicketSendMessagePacket implements Packet, PacketListener {
 
     @Override
     public int id() {
-        return 0xAF0;
+        return 2800;
     }
 
     @Override
