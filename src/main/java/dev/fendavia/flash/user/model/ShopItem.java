@@ -104,9 +104,9 @@ public class ShopItem {
      */
     public double getSalePrice() {
         double price = cost;
-        for (ShopSale item : Flash.getInstance().getUserHandler().getSales().values()) {
-            if (item.getDiscount() == null) continue;
-            if (item.applies(this)) price = item.getDiscount().apply(this.cost);
+        for (ShopSale sale : Flash.getInstance().getUserHandler().getSales().values()) {
+            if (sale.getDiscount() == null) continue;
+            if (sale.applies(this)) price = sale.getDiscount().apply(this.cost);
         }
         return price;
     }
@@ -153,17 +153,17 @@ public class ShopItem {
                 case RANK_UP:
                     // RANK_UP value is "neededRank:newRank:duration:reason:scopes"; index 0 is
                     // only checked in canExecute, so granting starts at index 1.
-                    String[] parts_rank = value.split(":");
+                    String[] rankUpParts = value.split(":");
 
-                    Rank rank_up_rank = Flash.getInstance().getRankHandler().getRank(parts_rank[1]);
-                    String duration_rank = parts_rank[2];
-                    String reason_rank = parts_rank[3];
-                    String[] scopes_rank = parts_rank[4].split(",");
+                    Rank newRank = Flash.getInstance().getRankHandler().getRank(rankUpParts[1]);
+                    String rankUpDuration = rankUpParts[2];
+                    String rankUpReason = rankUpParts[3];
+                    String[] rankUpScopes = rankUpParts[4].split(",");
 
-                    UserCommand.rankAdd(Bukkit.getConsoleSender(), target, rank_up_rank, duration_rank, scopes_rank, reason_rank);
+                    UserCommand.rankAdd(Bukkit.getConsoleSender(), target, newRank, rankUpDuration, rankUpScopes, rankUpReason);
                     return true;
                 case UNBAN:
-                    JailCommand.addcoins(Bukkit.getConsoleSender(), target, FlashLanguage.JAIL_UNBAN_COST.getInt());
+                    JailCommand.addCredits(Bukkit.getConsoleSender(), target, FlashLanguage.JAIL_UNBAN_COST.getInt());
                     new JailHandler(Flash.getInstance().getUserHandler().tryUser(player.getUniqueId(), true)).openMenu(player);
                     return true;
                 case UN_MUTE:
@@ -173,11 +173,11 @@ public class ShopItem {
                     // BROADCAST value is "message" or "message:scope1,scope2"; with no scopes it
                     // goes to GLOBAL. A colon inside the message would be taken as the scope
                     // separator.
-                    String[] parts2 = this.value.split(":");
-                    String message = parts2[0];
+                    String[] broadcastParts = this.value.split(":");
+                    String message = broadcastParts[0];
                     RawBroadcastCommand.broadcast(
                             Bukkit.getConsoleSender(),
-                            parts2.length >= 2 ? parts2[1].split(",") : new String[]{"GLOBAL"},
+                            broadcastParts.length >= 2 ? broadcastParts[1].split(",") : new String[]{"GLOBAL"},
                             message.replace("%item%", displayName)
                                     .replaceAll("%player%", receiver)
                                     .replaceAll("%player_name%", receiver)
@@ -185,16 +185,15 @@ public class ShopItem {
                     );
                     return true;
                 case COMMAND:
-                    String parts3 = this.value;
-                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), parts3.replace("%item%", displayName)
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), this.value.replace("%item%", displayName)
                             .replaceAll("%player%", receiver)
                             .replaceAll("%player_name%", receiver)
                             .replaceAll("%player_display%", player.getDisplayName()));
                     return true;
                 case SEND_MESSAGE:
-                    String[] parts4 = this.value.split(":");
-                    String message2 = parts4[0];
-                    player.sendMessage(CC.translate(message2.replace("%item%", displayName)
+                    String[] messageParts = this.value.split(":");
+                    String playerMessage = messageParts[0];
+                    player.sendMessage(CC.translate(playerMessage.replace("%item%", displayName)
                             .replaceAll("%player%", player.getName())
                             .replaceAll("%player_display%", player.getDisplayName())));
                     return true;
@@ -212,7 +211,7 @@ public class ShopItem {
             // Wording switches between second person and the target's formatted name when buying
             // for someone else.
             String name = player.getUniqueId().equals(target) ? "&cYou " : UserUtils.formattedName(target) + " ";
-            String nameR = player.getUniqueId().equals(target) ? "&cYour " : UserUtils.formattedName(target) + "'s ";
+            String possessiveName = player.getUniqueId().equals(target) ? "&cYour " : UserUtils.formattedName(target) + "'s ";
 
             switch (action) {
                 case RANK:
@@ -234,7 +233,7 @@ public class ShopItem {
                     // Only a grant whose duration is Long.MAX_VALUE counts as permanent; any
                     // shorter grant blocks the upgrade.
                     if (activeGrant.getDuration() < Long.MAX_VALUE) {
-                        player.sendMessage(CC.translate(nameR + "&crank is temporary, if this is an issue contact an admin."));
+                        player.sendMessage(CC.translate(possessiveName + "&crank is temporary, if this is an issue contact an admin."));
                         return false;
                     }
 
@@ -260,9 +259,9 @@ public class ShopItem {
                     }
                     return true;
                 case UN_MUTE:
-                    User user2 = Flash.getInstance().getUserHandler().tryUser(target, true);
+                    User targetUser = Flash.getInstance().getUserHandler().tryUser(target, true);
 
-                    if (!user2.hasActivePunishment(PunishmentType.MUTE)) {
+                    if (!targetUser.hasActivePunishment(PunishmentType.MUTE)) {
                         player.sendMessage(CC.translate(name + "&cdo not have an active mute."));
 
                         return false;

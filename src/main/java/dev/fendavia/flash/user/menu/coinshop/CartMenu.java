@@ -118,7 +118,7 @@ public class CartMenu extends PagedMenu {
     @AllArgsConstructor
     public class ItemButton extends Button {
 
-        private ShopItem stack;
+        private ShopItem item;
 
         @Override
         public int getSlot() {
@@ -127,9 +127,9 @@ public class CartMenu extends PagedMenu {
 
         @Override
         public ItemStack getItem() {
-            return new ItemBuilder(stack.getDisplayItem().clone())
-                    .setName(stack.getDisplayName() + " &7(x" + user.getCollectedItems().get(stack) + ")")
-                    .setLore(Flash.getInstance().getUserHandler().getCoinShopConfig().getStringList("cart-menu.buttons.cart-item.lore"), "%price%", stack.getDisplayPrice())
+            return new ItemBuilder(item.getDisplayItem().clone())
+                    .setName(item.getDisplayName() + " &7(x" + user.getCollectedItems().get(item) + ")")
+                    .setLore(Flash.getInstance().getUserHandler().getCoinShopConfig().getStringList("cart-menu.buttons.cart-item.lore"), "%price%", item.getDisplayPrice())
                     .create();
         }
 
@@ -143,18 +143,18 @@ public class CartMenu extends PagedMenu {
             if (event.getClick() == ClickType.RIGHT) {
                 // The count comes from getCollectedItems, keyed by this ShopItem, which
                 // getPageButtons took from that same key set.
-                int cart = user.getCollectedItems().get(stack);
-                if (cart >= stack.getCartLimit()) {
-                    player.sendMessage(CC.translate("&cThe limit of this item is " + stack.getCartLimit() + "."));
+                int cart = user.getCollectedItems().get(item);
+                if (cart >= item.getCartLimit()) {
+                    player.sendMessage(CC.translate("&cThe limit of this item is " + item.getCartLimit() + "."));
                     return;
                 }
                 // Cart entries are the item's config file name with the .yml suffix removed.
-                user.getCart().add(stack.getConfig().getFileName().replaceAll(".yml", ""));
+                user.getCart().add(item.getConfig().getFileName().replaceAll(".yml", ""));
                 update(player);
                 return;
             }
 
-            user.getCart().remove(stack.getConfig().getFileName().replaceAll(".yml", ""));
+            user.getCart().remove(item.getConfig().getFileName().replaceAll(".yml", ""));
             update(player);
         }
 
