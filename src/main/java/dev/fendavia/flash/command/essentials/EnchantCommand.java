@@ -17,7 +17,7 @@ public class EnchantCommand extends BaseCommand {
 
     @Default
     @CommandCompletion("@enchants")
-    public static void rename(Player sender, @Name("name") Enchantment enchantment, @Name("level") int level) {
+    public static void enchant(Player sender, @Name("name") Enchantment enchantment, @Name("level") int level) {
         if (sender.getItemInHand() == null || sender.getItemInHand().getType() == Material.AIR) return;
 
         sender.getItemInHand().addUnsafeEnchantment(enchantment, level);

@@ -118,7 +118,7 @@ public class FlashCommand extends BaseCommand {
     @HelpCommand
     @Default
     @Subcommand("help|?|helpme")
-    public static void defp(CommandSender sender, @Name("help") @Optional CommandHelp help) {
+    public static void help(CommandSender sender, @Name("help") @Optional CommandHelp help) {
         int page = help.getPage();
         List<String> header = CC.translate(Arrays.asList(CC.CHAT_BAR, "&6&lFlash Command Help"));
         List<String> entries = new ArrayList<>();

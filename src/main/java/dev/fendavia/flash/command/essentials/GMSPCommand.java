@@ -22,7 +22,7 @@ public class GMSPCommand extends BaseCommand {
 
     @Default
     @CommandCompletion("@target")
-    public static void gms(CommandSender sender, @Name("target") @Optional FlashPlayer target) {
+    public static void gmsp(CommandSender sender, @Name("target") @Optional FlashPlayer target) {
         if (target == null && sender instanceof Player) {
             target = new FlashPlayer(((Player) sender).getUniqueId(), sender.getName());
         }

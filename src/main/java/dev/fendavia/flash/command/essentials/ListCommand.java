@@ -26,7 +26,7 @@ import org.bukkit.entity.Player;
 public class ListCommand extends BaseCommand {
 
     @Default
-    public static void more(CommandSender sender) {
+    public static void list(CommandSender sender) {
         // The header line lists rank display names in getSortedRanks order.
         List<String> sorted = Flash.getInstance().getRankHandler().getSortedRanks().stream().map(Rank::getDisplayName).collect(Collectors.toList());
         List<String> users = new ArrayList<>();

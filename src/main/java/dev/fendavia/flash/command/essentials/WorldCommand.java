@@ -24,7 +24,7 @@ public class WorldCommand extends BaseCommand {
 
     @Default
     @CommandCompletion("@worlds")
-    public static void feed(CommandSender sender, @Name("world") String world, @Name("target") @Optional FlashPlayer target) {
+    public static void world(CommandSender sender, @Name("world") String world, @Name("target") @Optional FlashPlayer target) {
         // When no target is given, a player sender targets themselves. Console must name a target.
         if (target == null && sender instanceof Player) target = new FlashPlayer(((Player)sender).getUniqueId(), sender.getName());
         if (target == null) {

@@ -36,7 +36,7 @@ public class JailCommand extends BaseCommand {
     @Subcommand("setcredits")
     @CommandPermission("op")
     @CommandCompletion("@target")
-    public void setcoins(CommandSender sender, @Name("target") UUID target, @Name("amount") int amount) {
+    public void setCredits(CommandSender sender, @Name("target") UUID target, @Name("amount") int amount) {
         User user = Flash.getInstance().getUserHandler().tryUser(target, true);
 
         if (user == null) return;
@@ -54,7 +54,7 @@ public class JailCommand extends BaseCommand {
     @Subcommand("addcredits")
     @CommandPermission("op")
     @CommandCompletion("@target")
-    public static void addcoins(CommandSender sender, @Name("target") UUID target, @Name("amount") int amount) {
+    public static void addCredits(CommandSender sender, @Name("target") UUID target, @Name("amount") int amount) {
         User user = Flash.getInstance().getUserHandler().tryUser(target, true);
 
         if (user == null) return;
@@ -69,7 +69,7 @@ public class JailCommand extends BaseCommand {
     @Subcommand("takecredits")
     @CommandPermission("op")
     @CommandCompletion("@target")
-    public void takecoins(CommandSender sender, @Name("target") UUID target, @Name("amount") int amount) {
+    public void takeCredits(CommandSender sender, @Name("target") UUID target, @Name("amount") int amount) {
         User user = Flash.getInstance().getUserHandler().tryUser(target, true);
 
         if (user == null) return;

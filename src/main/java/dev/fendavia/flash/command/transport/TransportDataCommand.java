@@ -29,7 +29,7 @@ public class TransportDataCommand extends BaseCommand {
     }
 
     @CommandAlias("luckpermsusers|lpusers")
-    public static void luckperms(CommandSender sender) {
+    public static void luckpermsusers(CommandSender sender) {
         Tasks.runAsync(() -> Flash.getInstance().getTransportHandler().getLuckPermsTransport().transportUsers(sender));
     }
 

@@ -40,7 +40,7 @@ import org.bukkit.entity.Player;
 public class CoinShopCommand extends BaseCommand {
 
     @Default
-    public static void namemc(Player sender) {
+    public static void coinShop(Player sender) {
         new CoinShopMenu(Flash.getInstance().getUserHandler().tryUser(sender.getUniqueId(), true)).openMenu(sender);
     }
 
@@ -52,7 +52,7 @@ public class CoinShopCommand extends BaseCommand {
 
     @Subcommand("sale editor")
     @CommandPermission("op")
-    public void create(Player sender) {
+    public void editor(Player sender) {
         new ShopSaleMenu().openMenu(sender);
     }
 

@@ -15,7 +15,7 @@ public class UnDisguiseCommand extends BaseCommand {
 
     @Default
     @CommandPermission("flash.command.disguise")
-    public void disguise(Player sender) {
+    public void undisguise(Player sender) {
         if (!Flash.getInstance().getDisguiseProvider().isDisguised(sender)) {
             sender.sendMessage(CC.translate("&cYou are not disguised."));
             return;
