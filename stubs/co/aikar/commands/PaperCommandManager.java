@@ -192,7 +192,7 @@ public class PaperCommandManager {
                 return null;
             }
             ContextResolver<?, BukkitCommandExecutionContext> resolver = contexts.get(type);
-            if (resolver != null) return resolver.getContext(new BukkitCommandExecutionContext(sender, args));
+            if (resolver != null) return resolver.getContext(new BukkitCommandExecutionContext(args));
             if (type == String.class) {
                 if (i < params.length - 1 || param.isAnnotationPresent(Single.class)) return args.remove(0);
                 String rest = String.join(" ", args);

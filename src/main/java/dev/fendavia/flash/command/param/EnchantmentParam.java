@@ -11,7 +11,6 @@ public class EnchantmentParam implements ContextResolver<Enchantment, BukkitComm
     @Override
     public Enchantment getContext(BukkitCommandExecutionContext arg) throws InvalidCommandArgument {
 
-        arg.getPlayer();
         String source = arg.popFirstArg();
 
         try {

@@ -47,10 +47,8 @@ public class FixUsersCommand extends BaseCommand {
 
         Tasks.runAsync(() -> {
 
-            List<User> users = null;
-
             try {
-                users = completableFuture.get();
+                List<User> users = completableFuture.get();
 
                 for (User user : users) {
                     Flash.getInstance().getCacheHandler().getUserCache().delete(user.getUuid());

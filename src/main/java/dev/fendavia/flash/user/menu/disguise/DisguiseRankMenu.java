@@ -54,7 +54,7 @@ public class DisguiseRankMenu extends PagedMenu {
             // The wool dye value is looked up from the rank's color in ColorUtil.COLOR_MAP.
             return new ItemBuilder(CompatibleMaterial.getMaterial("WOOL"))
                     .setName(rank.getDisplayName())
-                    .setDurability((short) ColorUtil.COLOR_MAP.get(rank.getColor()).getWoolData())
+                    .setDurability(ColorUtil.COLOR_MAP.get(rank.getColor()).getWoolData())
                     .create();
         }
 
