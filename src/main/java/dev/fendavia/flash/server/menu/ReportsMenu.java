@@ -54,7 +54,7 @@ public class ReportsMenu extends PagedMenu {
 
         for (Report report : Flash.getInstance().getServerHandler().getReports()) {
             // Skips resolved entries. With a lookUp set, only reports whose sender matches it are
-            // kept; the UUIDs are compared by their string form.
+            // kept.
             if (report.isResolved()
                     || (lookUp != null && !lookUp.equals(report.getSender()))) continue;
 
