@@ -39,7 +39,7 @@ class DisguiseSyncTest extends HostFixture {
 
     @BeforeAll
     static void up() throws Exception {
-        start("redis-usage", true, "server-name", "Issue9", "network-name", "Issue9", "rank-conversion.42", "Sync9");
+        start("redis-usage", true, "server-name", "Sync", "network-name", "Sync", "rank-conversion.42", "Sync9");
         File lp = new File(dir, "plugins/LuckPerms/luckperms.yml");
         lp.getParentFile().mkdirs();
         Files.writeString(lp.toPath(), "groups:\n  vip9: {weight: 9, display-name: V9, prefix: '[V] ', suffix: '*',"
@@ -48,7 +48,7 @@ class DisguiseSyncTest extends HostFixture {
         restart();
         Thread t = new Thread(() -> new Jedis("localhost", 6379).subscribe(new JedisPubSub() {
             public void onMessage(String c, String m) { seen.add(m); }
-        }, "Flash:Issue9"));
+        }, "Flash:Sync"));
         t.setDaemon(true);
         t.start();
         Thread.sleep(300);

@@ -28,7 +28,7 @@ class JailTest extends HostFixture {
     @BeforeAll
     static void up() throws Exception {
         start("jail.server", true, "jail.spawn-location", "world;3.5;64.0;4.5;0.0;0.0", "redis-usage", true,
-                "server-name", "Issue7", "network-name", "Issue7");
+                "server-name", "Jail", "network-name", "Jail");
     }
 
     static Player join(String name) {
@@ -116,7 +116,7 @@ class JailTest extends HostFixture {
         assertEquals("", host.line("as Eve7 /jail addcredits Eve7 50"));
         host.line("quit Eve7");
         try (Jedis jedis = new Jedis("localhost", 6379)) {
-            jedis.publish("Flash:Issue7", "{\"id\":3120,\"data\":{\"type\":\"ADD\",\"amount\":5,\"target\":\"" + id + "\",\"origin\":\"Other7\"}}");
+            jedis.publish("Flash:Jail", "{\"id\":3120,\"data\":{\"type\":\"ADD\",\"amount\":5,\"target\":\"" + id + "\",\"origin\":\"Other\"}}");
         }
         Thread.sleep(500);
         host.settle();
@@ -132,18 +132,18 @@ class JailTest extends HostFixture {
         String store = "{\"id\":3200,\"data\":{\"type\":\"ADD\",\"amount\":300,\"target\":\"" + id + "\"}}";
         try (Jedis jedis = new Jedis("localhost", 6379)) {
             // This server is the network's first by name, so it saves; then a server named before it does.
-            jedis.hkeys("Servers").stream().filter(name -> !name.equals("Issue7")).forEach(name -> jedis.hdel("Servers", name));
-            jedis.publish("Flash:Issue7", store);
+            jedis.hkeys("Servers").stream().filter(name -> !name.equals("Jail")).forEach(name -> jedis.hdel("Servers", name));
+            jedis.publish("Flash:Jail", store);
             await(() -> coins(id) == 300);
-            jedis.hset("Servers", "Issue6", "{\"name\":\"Issue6\"}");
+            jedis.hset("Servers", "Hub", "{\"name\":\"Hub\"}");
             try {
-                jedis.publish("Flash:Issue7", store);
+                jedis.publish("Flash:Jail", store);
                 // Credits this server owns, read after the coins: once they are stored the coins were handled.
-                jedis.publish("Flash:Issue7", "{\"id\":3120,\"data\":{\"type\":\"ADD\",\"amount\":5,\"target\":\"" + id + "\",\"origin\":\"Issue7\"}}");
+                jedis.publish("Flash:Jail", "{\"id\":3120,\"data\":{\"type\":\"ADD\",\"amount\":5,\"target\":\"" + id + "\",\"origin\":\"Jail\"}}");
                 await(() -> stored(id) == 5);
                 assertEquals(300, coins(id));
             } finally {
-                jedis.hdel("Servers", "Issue6");
+                jedis.hdel("Servers", "Hub");
             }
         }
     }

@@ -34,7 +34,7 @@ class RankTest extends HostFixture {
 
     @BeforeAll
     static void up() throws Exception {
-        start("redis-usage", true, "server-name", "Issue4", "network-name", "Issue4");
+        start("redis-usage", true, "server-name", "Ranks", "network-name", "Ranks");
         handler().getRanks().forEach(r -> fresh.add(r.getUuid() + r.getName() + r.isDefaultRank()));
         rank("Admin", 100, "[\"flash.command.heal\",\"flash.staff\"]");
         rank("VIP", 10, "[]");
@@ -178,7 +178,7 @@ class RankTest extends HostFixture {
         ranks.add(new ConstantRank(new Rank(UUID.randomUUID(), "Remote4")).serialize());
         ranks.get(1).getAsJsonObject().addProperty("prefix", "&d[V]");
         try (Jedis j = new Jedis("localhost", 6379)) {
-            j.publish("Flash:Issue4", "{\"id\":3100,\"data\":{\"ranks\":" + ranks + "}}");
+            j.publish("Flash:Ranks", "{\"id\":3100,\"data\":{\"ranks\":" + ranks + "}}");
         }
         await(() -> handler().getRank("Remote4") != null && vip.getPrefix().equals("§d[V]"));
         assertSame(vip, handler().getRank("VIP"));
@@ -193,8 +193,8 @@ class RankTest extends HostFixture {
         assertTrue(host.join("Lo4", "127.0.0.1").getKickMessage().contains("You need §cVIP§c or higher"));
         assertNull(host.join("Hi4", "127.0.0.1").getKickMessage());
         try (Jedis j = new Jedis("localhost", 6379)) {
-            j.publish("Flash:Issue4", "{\"id\":1700,\"data\":{\"rank\":\"Admin\"}}");
-            j.publish("Flash:Issue4", "{\"id\":1800,\"data\":{\"status\":false}}");
+            j.publish("Flash:Ranks", "{\"id\":1700,\"data\":{\"rank\":\"Admin\"}}");
+            j.publish("Flash:Ranks", "{\"id\":1800,\"data\":{\"status\":false}}");
         }
         await(() -> !FlashLanguage.MAINTENANCE.getBoolean() && FlashLanguage.MAINTENANCE_RANK.getString().equals("Admin"));
     }

@@ -33,22 +33,22 @@ class ServerTest extends HostFixture {
 
     @BeforeAll
     static void up() throws Exception {
-        off = start("server-name", "Issue8", "network-name", "Issue8").getConsoleMessages().toString();
+        off = start("server-name", "Lobby", "network-name", "Lobby").getConsoleMessages().toString();
         host.shutdown();
         mongo.shutdownNow();
-        start("server-name", "Issue8", "network-name", "Issue8", "redis-usage", true);
+        start("server-name", "Lobby", "network-name", "Lobby", "redis-usage", true);
         subscribed();
-        redis(j -> j.hset("Servers", "Issue8b", "{\"name\":\"Issue8b\",\"online\":2,\"actualPlayers\":[\"Zed\",\"Ann\"],"
-                + "\"spoofPlayers\":[{\"uuid\":\"" + id("SpA") + "\",\"name\":\"SpA\",\"server\":\"Issue8b\"}]}"));
+        redis(j -> j.hset("Servers", "Survival", "{\"name\":\"Survival\",\"online\":2,\"actualPlayers\":[\"Zed\",\"Ann\"],"
+                + "\"spoofPlayers\":[{\"uuid\":\"" + id("SpA") + "\",\"name\":\"SpA\",\"server\":\"Survival\"}]}"));
     }
 
     @AfterAll
     static void down() {
-        redis(j -> j.hdel("Servers", "Issue8", "Issue8b"));
+        redis(j -> j.hdel("Servers", "Lobby", "Survival"));
     }
 
     static void subscribed() throws Exception {
-        await(() -> redis(j -> j.pubsubNumSub("Flash:Issue8").get("Flash:Issue8")) > 0);
+        await(() -> redis(j -> j.pubsubNumSub("Flash:Lobby").get("Flash:Lobby")) > 0);
     }
 
     static <T> T redis(Function<Jedis, T> f) {
@@ -68,29 +68,29 @@ class ServerTest extends HostFixture {
         host.line("op Rae");
         host.line("join Rob");
         host.line("quit Rob");
-        String entry = redis(j -> j.hget("Servers", "Issue8"));
+        String entry = redis(j -> j.hget("Servers", "Lobby"));
         assertTrue(entry.contains("\"maxPlayers\":100") && entry.contains("\"actualPlayers\":[\"Rae\"]"), entry);
         String glist = host.line("as Rae /glist");
-        assertTrue(glist.contains("[Issue8] (1): Rae\n") && glist.contains("[Issue8b] (3): Ann, SpA, Zed") && glist.contains("[Total]"), glist);
+        assertTrue(glist.contains("[Lobby] (1): Rae\n") && glist.contains("[Survival] (3): Ann, SpA, Zed") && glist.contains("[Total]"), glist);
         String menu = host.line("as Rae /servers");
-        assertTrue(menu.contains("\"Issue8\" | Online: 1/100") && menu.contains("\"Issue8b\""), menu);
+        assertTrue(menu.contains("\"Lobby\" | Online: 1/100") && menu.contains("\"Survival\""), menu);
         host.line("quit Rae");
     }
 
     @Test
     void packetsActOnlyOnTheNamedServer() throws Exception {
         List<String> console = host.getConsoleMessages();
-        new ServerUpdatePacket("Issue8b", "is now online").send(pidgin());
-        new ServerCommandPacket("Issue8b", "flash wellington?").send(pidgin());
-        new ServerStopPacket("Issue8b").send(pidgin());
-        new ServerCommandPacket("Issue8", "flash wellington?").send(pidgin());
+        new ServerUpdatePacket("Survival", "is now online").send(pidgin());
+        new ServerCommandPacket("Survival", "flash wellington?").send(pidgin());
+        new ServerStopPacket("Survival").send(pidgin());
+        new ServerCommandPacket("Lobby", "flash wellington?").send(pidgin());
         await(() -> console.contains("1.49"));
         host.tick(45);
         assertEquals(1, Collections.frequency(console, "1.49"));
-        assertTrue(console.toString().replaceAll("§.", "").contains("[Server Monitor] Issue8b is now online"));
+        assertTrue(console.toString().replaceAll("§.", "").contains("[Server Monitor] Survival is now online"));
         assertTrue(host.isRunning());
-        new ServerStopPacket("Issue8").send(pidgin());
-        new ServerCommandPacket("Issue8", "flash wellington?").send(pidgin());
+        new ServerStopPacket("Lobby").send(pidgin());
+        new ServerCommandPacket("Lobby", "flash wellington?").send(pidgin());
         await(() -> Collections.frequency(console, "1.49") == 2);
         host.tick(35);
         assertTrue(host.isRunning());
@@ -187,20 +187,20 @@ class ServerTest extends HostFixture {
         host.line("flash wellington 3");
         assertEquals(3.0, Flash.getInstance().getMongoHandler().getSpoofSettingsCollection().find().first().getDouble("multiplier"));
         // Once this arrives the multiplier packet sent before it has been handled too.
-        new ServerCommandPacket("Issue8", "flash wellington?").send(pidgin());
+        new ServerCommandPacket("Lobby", "flash wellington?").send(pidgin());
         await(() -> host.getConsoleMessages().contains("3.0"));
         host.line("join Sam");
         assertEquals(Set.of("SpB", "SpD"), Flash.getInstance().getSpoofHandler().getSpoofPlayers().keySet());
         assertTrue(host.line("list").contains("(3/100)"));
-        assertTrue(host.line("glist").contains("[Issue8] (3): Sam, SpB, SpD"));
-        assertTrue(redis(j -> j.hget("Servers", "Issue8")).contains("SpD"));
+        assertTrue(host.line("glist").contains("[Lobby] (3): Sam, SpB, SpD"));
+        assertTrue(redis(j -> j.hget("Servers", "Lobby")).contains("SpD"));
         // Two players ask for more spoof players than the candidates left (SpA is spoofed elsewhere, SpC excluded).
         host.line("join Sid");
-        assertTrue(redis(j -> j.hget("Servers", "Issue8")).contains("Sid"));
+        assertTrue(redis(j -> j.hget("Servers", "Lobby")).contains("Sid"));
         host.line("quit Sid");
         host.line("quit Sam");
         assertTrue(Flash.getInstance().getSpoofHandler().getSpoofPlayers().isEmpty());
-        Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().insertOne(new SpoofHandler.SpoofPlayer(id("SpE"), "SpE", "Issue8", null).toDocument());
+        Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().insertOne(new SpoofHandler.SpoofPlayer(id("SpE"), "SpE", "Lobby", null).toDocument());
         host.line("flash wellington 1.49");
         assertEquals(0, Flash.getInstance().getMongoHandler().getSpoofPlayersCollection().countDocuments());
         FlashLanguage.EXEMPT_IPS.update(List.of());

@@ -56,7 +56,7 @@ class UserTest extends HostFixture {
 
     @BeforeAll
     static void up() throws Exception {
-        start("redis-usage", true, "server-name", "Issue5", "network-name", "Issue5");
+        start("redis-usage", true, "server-name", "Users", "network-name", "Users");
         Rank vip = Flash.getInstance().getRankHandler().createRank("VIP");
         vip.weight = 10;
         vip.permissions.add("flash.vip");
@@ -67,7 +67,7 @@ class UserTest extends HostFixture {
                 j.subscribe(new JedisPubSub() {
                     public void onSubscribe(String c, int n) { ready.countDown(); }
                     public void onMessage(String c, String m) { seen.add(m); }
-                }, "Flash:Issue5");
+                }, "Flash:Users");
             }
         });
         t.setDaemon(true);
@@ -225,7 +225,7 @@ class UserTest extends HostFixture {
         Flash.getInstance().getUserHandler().refreshPermissions(staff);
         for (Packet packet : new Packet[]{new AdminMessagePacket("A1"), new StaffMessagePacket("S1"),
                 new GlobalMessagePacket("G1"), new ServerBroadcastPacket(new String[]{"Other"}, "B0"),
-                new ServerBroadcastPacket(new String[]{"Issue5"}, "B1"), new PunishmentSendPacket("P0", true),
+                new ServerBroadcastPacket(new String[]{"Users"}, "B1"), new PunishmentSendPacket("P0", true),
                 new PunishmentSendPacket("P1", false), new ServerChangePacket("Zed", "Hub", "Pvp")}) pub(packet);
         await(() -> got(oz, "moved from"));
         for (String s : new String[]{"A1", "S1", "G1", "B1", "P0", "P1"}) assertTrue(got(oz, s), s);
@@ -238,7 +238,7 @@ class UserTest extends HostFixture {
         assertFalse(got(oz, "S2"));
         UUID asker = UUID.randomUUID();
         pub(new OnlineCheckPacket(id("Pia"), asker));
-        await(() -> seen("\"id\":3130", "\"server\":\"Issue5\"", asker.toString()));
+        await(() -> seen("\"id\":3130", "\"server\":\"Users\"", asker.toString()));
         JsonObject reply = new OnlineCheckPacket(asker, id("Pia")).serialize();
         reply.addProperty("server", "Pvp");
         pub(3130, reply);
