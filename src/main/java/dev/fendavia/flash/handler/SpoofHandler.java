@@ -147,9 +147,9 @@ public class SpoofHandler implements lModule {
             return;
 
         final int spoofed = SpoofHandler.getSpoofedCount(Bukkit.getOnlinePlayers().size());
-        final int newdiff = spoofed - Bukkit.getOnlinePlayers().size();
+        final int neededSpoof = spoofed - Bukkit.getOnlinePlayers().size();
         final int alreadySpoofed = spoofPlayers.size();
-        final int needed = newdiff - alreadySpoofed;
+        final int needed = neededSpoof - alreadySpoofed;
 
         List<UUID> possible = getPossibleSpoofed();
         // Accounts already spoofed here (the registry may not show them yet) are not picked again.
